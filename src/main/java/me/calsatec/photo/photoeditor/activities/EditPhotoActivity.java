@@ -1,0 +1,227 @@
+package me.calsatec.photo.photoeditor.activities;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import com.a.a.a.b_2;
+import com.inc.apps.photos.R;
+import com.sdsmdg.tastytoast.c;
+
+import java.io.File;
+
+import hoa.library.stickerviews.manager.BitmapManager;
+import me.calsatec.photo.photoeditor.callback.ProgressListener;
+import me.calsatec.photo.photoeditor.models.ItemPhoto;
+import me.calsatec.photo.photoeditor.presenter.EditPresenter;
+import me.calsatec.photo.photoeditor.presenter.EditorPresenter;
+import me.calsatec.photo.photoeditor.task.PathDecodeTask;
+import me.calsatec.photo.photoeditor.task2.ImageLoadTask;
+import me.calsatec.photo.photoeditor.task2.SaveBitmapTask;
+import me.calsatec.photo.photoeditor.util.Logger;
+
+/**
+ * Loads one photo for editing. Back first undoes steps and only then leaves, and saving opens
+ * SaveActivity.
+ */
+public class EditPhotoActivity extends AppCompatActivity implements ProgressListener, ImageLoadTask.OnBitmapLoadedListener, SaveBitmapTask.OnBitmapSavedListener {
+
+    private static final String TAG = "EditPhotoActivity";
+    private boolean isSaving=false;
+    private EditorPresenter photoEditView;
+    private EditPresenter editView;
+    private b_2 loadingDialog;
+    private long lastClickTime =0l;
+    private String imagePath;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edit_photo);
+
+        // This must run before the load task and the presenter are built, because both take
+        // imagePath.
+        readIntent();
+
+        showLoadingDialog( getString(R.string.loading) );
+
+        new ImageLoadTask(this).setListener(this).execute(imagePath);
+
+
+        photoEditView=new EditorPresenter(this);
+        photoEditView.setBitmapLoader(new PathDecodeTask(imagePath));
+
+        editView = new EditPresenter(this).bindActivity(this).showViewForMode(photoEditView);
+    }
+
+    private void readIntent() {
+        Intent intent = getIntent();
+        ItemPhoto itemPhoto = intent.getParcelableExtra("EXTRA_ITEM_PHOTO");
+        // The caller must put an ItemPhoto under EXTRA_ITEM_PHOTO.
+        imagePath = itemPhoto.path;
+        Logger.log(TAG, "image_path="+imagePath);
+    }
+
+    @Override
+    public void onBitmapReady(Bitmap bitmap) {
+        // A null bitmap finishes with RESULT_OK, which PickPhotoActivity reads on request 36 as a
+        // load failure.
+        if(bitmap==null)
+        {
+            //error
+            setResult(RESULT_OK);
+            finish();
+        }else {
+            photoEditView.setBitmap(bitmap);
+            editView.onBitmapLoaded(bitmap);
+
+            // The loading dialog stays up for 400 ms after the bitmap is handed to both
+            // presenters.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    dismissLoadingDialog();
+                }
+            }, 400);
+        }
+    }
+
+    private void showLoadingDialog(String title) {
+        loadingDialog = new b_2.a_2(this)
+                .a(title)
+                .b(false)
+                .c(false)
+                .a();
+        loadingDialog.show();
+    }
+
+    private void dismissLoadingDialog() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Each back press undoes one step. Exit is reached only when nothing is left to undo.
+        if (editView.canUndo()) {
+            editView.undo();
+            return;
+        }
+
+        // With an empty history the user confirms before leaving, and otherwise the editor exits
+        // at once.
+        if (photoEditView.isHistoryEmpty()) {
+            showExitDialog();
+            return;
+        }
+
+        exitEditor();
+    }
+
+    private void showExitDialog() {
+        new com.mylhyl.circledialog.e.a_2(this)
+                .b(getString(R.string.dialog_message_exit_editingmode))
+                .a(false)
+                .a(getString(R.string.ok), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        exitEditor();
+                    }
+                })
+                .b(getString(R.string.cancel), null)
+                .b();
+    }
+
+    private void exitEditor() {
+
+        // Both presenters are released before super.onBackPressed finishes the activity.
+        editView.release();
+
+        photoEditView.release();
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onBackClicked() {
+        onBackPressed();
+    }
+
+    @Override
+    public void onSaveClicked() { //save file
+        // Taps within 1000 ms of the previous tap are dropped. The time is stored even when a
+        // later check rejects the save.
+        if (SystemClock.elapsedRealtime()- lastClickTime <1000){
+            return;
+        }
+        lastClickTime =SystemClock.elapsedRealtime();
+
+        if (isSaving)return;
+
+        // Saving is refused while the history holds entries, and a warning toast is shown instead.
+        if (!photoEditView.isHistoryEmpty()) {
+            c.a(this, getString(R.string.warning_save_original_image), 1, 6);
+            return;
+        }
+
+        String path = Environment.getExternalStorageDirectory().getPath() + File.separator + "PhotoEditor";
+
+        // isSaving stays true until onImageSaved resets it.
+        showLoadingDialog(getString(R.string.saving));
+        isSaving=true;
+
+        Bitmap bitmap = photoEditView.getBitmap();
+        new SaveBitmapTask(this, path).setCallback(this).execute(bitmap);
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request 124 returns the image as a byte array. On success restore button 0 is enabled
+        // and button 1 is disabled.
+        if (requestCode == 124 && resultCode == RESULT_OK && data != null) {
+            byte[] byteArray = data.getByteArrayExtra("EXTRA_IMAGE");
+            Bitmap sticker = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+            boolean isSuccess = photoEditView.applyBitmap(sticker);
+            if (isSuccess) {
+                editView.setRestoreButtonEnabled(true, 0);
+                editView.setRestoreButtonEnabled(false, 1);
+            }
+        } else
+        if (requestCode == 35 && resultCode == RESULT_OK)
+        {
+            exitEditor();
+        }
+    }
+
+    @Override
+    public void onImageSaved(String path) {
+        // The dialog and the isSaving flag are reset on both success and failure, so a later save
+        // can run. A null path means failure.
+        dismissLoadingDialog();
+        isSaving=false;
+        if (path==null)
+        {
+            c.a(this, getString(R.string.load_failed), 0, 3);
+        }else {
+            Intent intent = new Intent(this, SaveActivity.class);
+            intent.putExtra("EXTRA_PATH_IMAGE_SAVED", path);
+            startActivityForResult(intent, 35);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // This empties the shared BitmapManager instance when the editor is destroyed.
+        BitmapManager.instance().clear();
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,111 @@
+package me.calsatec.photo.photoeditor.activities;
+
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.TextView;
+
+import com.inc.apps.photos.R;
+import com.mylhyl.circledialog.e;
+
+import me.calsatec.photo.photoeditor.myalbum.MyAlbumActivity;
+import me.calsatec.photo.photoeditor.util.AppUtils;
+
+/**
+ * Its layout exists only after storage permissions are granted.
+ */
+public class HomeActivity extends GrantedActivity implements View.OnClickListener {
+    private View btnOpenPhoto, btnStudio, btnRate, btnMore;
+
+    @Override
+    public void onPermissionsGranted() {
+        // The content view is set here and not in onCreate, so no view exists before the grant.
+        setContentView(R.layout.activity_home);
+        // checkAllGranted assigns the buttons, so it must run before checkPermissions attaches
+        // listeners to them.
+        checkAllGranted();
+        checkPermissions();
+    }
+
+    private void checkPermissions() {
+        btnStudio.setOnClickListener(this);
+        btnOpenPhoto.setOnClickListener(this);
+        btnRate.setOnClickListener(this);
+        btnMore.setOnClickListener(this);
+    }
+
+    private void checkAllGranted() {
+        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvOpenPhotos = (TextView) findViewById(R.id.tv_photo);
+        TextView tvMyStudios = (TextView) findViewById(R.id.tv_my_studio);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "font/Lobster-Regular.ttf");
+
+        tvTitle.setText(getString(R.string.photo_editor) + "\n2019");
+        tvTitle.setTypeface(typeface);
+
+        tvOpenPhotos.setTypeface(typeface);
+        tvMyStudios.setTypeface(typeface);
+
+        btnOpenPhoto = findViewById(R.id.btn_open_photo);
+        btnStudio = findViewById(R.id.btn_studio);
+        btnRate = findViewById(R.id.btn_rate);
+        btnMore = findViewById(R.id.btn_more);
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btn_more:
+                // shouldShowRationale here opens SettingsActivity.
+                shouldShowRationale();
+                break;
+            case R.id.btn_open_photo:
+                openPickPhoto();
+                break;
+            case R.id.btn_rate:
+                AppUtils.openInPlayStore(HomeActivity.this);
+                break;
+            case R.id.btn_studio:
+                openAlbum();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void shouldShowRationale() {
+        startActivity( new Intent(this,SettingsActivity.class) );
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back always asks for confirmation, and the activity finishes only on OK.
+        getPermissionStatus();
+    }
+
+    private void getPermissionStatus() {
+        new e.a_2(HomeActivity.this)
+                .b(getString(R.string.dialog_message_exit_app))
+                .a(false)
+                .a(getString(android.R.string.ok), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        finish();
+                    }
+                })
+                .b(getString(R.string.cancel), null)
+                .b();
+    }
+
+    private void openAlbum() {
+        Intent intent = new Intent(this, MyAlbumActivity.class);
+
+        startActivity(intent);
+    }
+
+    private void openPickPhoto() {
+        Intent intent = new Intent(this, PickPhotoActivity.class);
+        startActivity(intent);
+    }
+}

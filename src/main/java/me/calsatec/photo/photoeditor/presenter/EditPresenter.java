@@ -1,0 +1,570 @@
+package me.calsatec.photo.photoeditor.presenter;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.PorterDuff;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.inc.apps.photos.R;
+import com.isseiaoki.simplecropview.CropImageView;
+
+import java.util.HashMap;
+
+import jp.wasabeef.blurry.Blurry;
+import library.com.lib_filter.filter.gpu.GPUImageView;
+
+import me.calsatec.photo.photoeditor.callback.EditorContract;
+import me.calsatec.photo.photoeditor.callback.ProgressListener;
+import me.calsatec.photo.photoeditor.callback.ResultCallback;
+import me.calsatec.photo.photoeditor.model.EditMode;
+import me.calsatec.photo.photoeditor.model.RenderStage;
+import me.calsatec.photo.photoeditor.panel.AdjustFragment;
+import me.calsatec.photo.photoeditor.panel.AdjustFragment2;
+import me.calsatec.photo.photoeditor.panel.CropFragment;
+import me.calsatec.photo.photoeditor.panel.EditFragment;
+import me.calsatec.photo.photoeditor.panel.FilterFragment;
+import me.calsatec.photo.photoeditor.panel.RotateFragment;
+import me.calsatec.photo.photoeditor.panel.ToolsFragment;
+import me.calsatec.photo.photoeditor.history.FragmentNavigator;
+import me.calsatec.photo.photoeditor.ui.TouchImageView;
+import me.calsatec.photo.photoeditor.util.AnimationUtils2;
+import me.calsatec.photo.photoeditor.util.AppUtils;
+import me.calsatec.photo.photoeditor.util.Logger;
+import me.calsatec.photo.photoeditor.filter.preset.FilterCollection;
+
+public class EditPresenter implements
+        View.OnClickListener,
+        CropFragment.RatioListener,
+        EditFragment.EditListener,
+        AdjustFragment.AdjustListener,
+        ToolsFragment.ToolListener,
+        RotateFragment.RotateListener,
+        FilterFragment.FilterListener,
+        AdjustFragment2.AdjustListener {
+
+    private final String logTag = EditPresenter.class.getSimpleName();
+
+    private Resources resources;
+    private AppCompatActivity activity;
+    private FragmentNavigator pagerController;
+
+    private View imageContainer;
+    private ImageView backgroundBlurView;
+    private TouchImageView touchView;
+    private ImageView finalView;
+    private CropImageView cropView;
+    private GPUImageView gpuView;
+
+    private int bottomMenuHeight;
+
+    private int scrollOffset;
+    private int scrollCount = 0;
+
+    private float imageScaleValue = 1.0f;
+
+    private View toolbar;
+    private View backButton;
+    private View nextButton;
+    private View editToolbar;
+    private View closeEditButton;
+    private View doneEditButton;
+
+    private TextView titleText;
+    private ImageView restorePrevButton;
+    private ImageView restoreNextButton;
+
+    private EditorContract editListener;
+    private ProgressListener navigationListener;
+
+    private EditMode tool;
+    private String effectName;
+    private long lastClickTime = 0;
+    private Bitmap scaledBitmap = null;
+
+    /**
+     * The order matters: bindActivity creates pagerController, which initController needs, and
+     * bindViews must run before listeners are attached.
+     */
+    public EditPresenter(AppCompatActivity activity) {
+        bindActivity(activity);
+        bindViews(activity);
+        setClickListeners();
+        initRestoreButtons();
+        initController();
+    }
+
+    private void initController() {
+        pagerController.showToolPanel(this);
+        setEditToolbarVisible(false);
+    }
+
+    private void initRestoreButtons() {
+        // Both restore buttons start disabled, since there is no history yet.
+        setRestoreButtonEnabled(false, 0);
+        setRestoreButtonEnabled(false, 1);
+    }
+
+    private void bindActivity(AppCompatActivity activity) {
+        this.activity = activity;
+        resources = activity.getResources();
+        pagerController = new FragmentNavigator(activity);
+    }
+
+    private void bindViews(AppCompatActivity activity) {
+        imageContainer = activity.findViewById(R.id.layout_image_container);
+        backgroundBlurView = (ImageView) activity.findViewById(R.id.image_background_blur);
+        touchView = (TouchImageView) activity.findViewById(R.id.touch_imageview);
+        finalView = (ImageView) activity.findViewById(R.id.final_imageview);
+        gpuView = (GPUImageView) activity.findViewById(R.id.gpu_imageview);
+        cropView = (CropImageView) activity.findViewById(R.id.crop_imageview);
+
+        toolbar = activity.findViewById(R.id.layout_toolbar);
+        backButton = activity.findViewById(R.id.btn_back);
+        nextButton = activity.findViewById(R.id.btn_next);
+
+        editToolbar = activity.findViewById(R.id.layout_toolbar_edit);
+        closeEditButton = activity.findViewById(R.id.btn_close_edit);
+        doneEditButton = activity.findViewById(R.id.btn_done_edit);
+
+        titleText = (TextView) activity.findViewById(R.id.tv_title_edit);
+        restorePrevButton = (ImageView) activity.findViewById(R.id.btn_restore_prev);
+        restoreNextButton = (ImageView) activity.findViewById(R.id.btn_restore_next);
+    }
+
+    private void setClickListeners() {
+        backButton.setOnClickListener(this);
+        nextButton.setOnClickListener(this);
+
+        closeEditButton.setOnClickListener(this);
+        doneEditButton.setOnClickListener(this);
+
+        restorePrevButton.setOnClickListener(this);
+        restoreNextButton.setOnClickListener(this);
+    }
+
+    private void setCropBitmap(Bitmap rotatedBitmap) {
+        cropView.setDebug(false);
+        cropView.setImageBitmap(rotatedBitmap);
+        cropView.setCropMode(CropImageView.CropMode.FREE);
+    }
+
+    public void onBitmapLoaded(Bitmap bitmap) {
+        Logger.log(logTag, "bitmaploaded:w=" + bitmap.getWidth() + "_h=" + bitmap.getHeight());
+        // The blurred copy uses radius 10 at sampling 8 with the overlay colour, fading in over
+        // 400 ms.
+        Blurry.with(activity)
+                .radius(10)
+                .sampling(8)
+                .color(ContextCompat.getColor(activity, R.color.overlay))
+                .animate(400)
+                .from(bitmap)
+                .into(backgroundBlurView);
+        touchView.setImageBitmap(bitmap);
+        finalView.setImageBitmap(bitmap);
+        setCropBitmap(bitmap);
+
+        showViewForMode(RenderStage.TOUCH);
+        // This builds a thumbnail that fits inside a square of the standard icon size, and
+        // startEffectTool passes it to the effect previews. Scaling here is unfiltered.
+        int sizeIcon = (int) activity.getResources().getDimension(R.dimen.icon_size_standard);
+        Rect rect = AppUtils.fitCenterRect(bitmap.getWidth(), bitmap.getHeight(), sizeIcon, sizeIcon);
+        scaledBitmap = Bitmap.createScaledBitmap(bitmap, rect.width(), rect.height(), false);
+    }
+
+    // Shows only the view whose index matches the stage's ordinal.
+    private void showViewForMode(RenderStage mode) {
+        // The array order must match the RenderStage ordinals, since a stage's ordinal is used as
+        // an index here. Null entries are skipped because release() clears some of these fields.
+        View[] views = {touchView, gpuView, cropView, finalView};
+        int toShow = mode.ordinal();
+        for (int i = 0; i < views.length; i++) {
+            View v = views[i];
+            if (v != null) {
+                // touchView is reset on every call, even when another stage is shown, so returning
+                // to TOUCH starts from an unzoomed view.
+                if (i == 0) {
+                    touchView.reset();
+                }
+                boolean show = toShow == i;
+                v.setVisibility(show ? View.VISIBLE : View.GONE);
+            }
+        }
+    }
+
+
+    private void setTitle(String title) {
+        titleText.setText(title);
+    }
+
+    private void setEditToolbarVisible(boolean isShow) {
+        if (isShow) {
+            AnimationUtils2.hideSlideUp(toolbar);
+            AnimationUtils2.showSlideDown(editToolbar);
+        } else {
+            AnimationUtils2.hideSlideUp(editToolbar);
+            AnimationUtils2.showSlideDown(toolbar);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Ignore clicks that come within a second of the previous one.
+        if ((SystemClock.elapsedRealtime() - lastClickTime) < 1000) return;
+        // The click time is recorded before the listener check, so clicks made before
+        // setEditorContract still start the one-second wait.
+        lastClickTime = SystemClock.elapsedRealtime();
+        // Until an EditorContract is set, every button does nothing, including back and next.
+        if (editListener == null) return;
+
+        switch (view.getId()) {
+            case R.id.btn_close_edit:
+                closeEdit();
+                break;
+            case R.id.btn_done_edit:
+                // The edit panels are closed first; on a reported change, undo is enabled and redo
+                // is disabled.
+                closeEdit();
+                if (editListener != null) {
+                    editListener.confirmMode(tool, new ResultCallback() {
+                        @Override
+                        public void onResult(boolean isModify) {
+                            if (isModify) {
+                                setRestoreButtonEnabled(true, 0);
+                                setRestoreButtonEnabled(false, 1);
+                            }
+                        }
+                    });
+                }
+                break;
+            case R.id.btn_restore_prev:
+                if (editListener != null) {
+                    boolean isNoPrevCommand = !editListener.undo();
+                    setRestoreButtonEnabled(isNoPrevCommand, 0);
+                    // After an undo, redo is always enabled.
+                    setRestoreButtonEnabled(true, 1);
+                }
+                break;
+            case R.id.btn_restore_next:
+                if (editListener != null) {
+                    boolean isNoNextCommand = !editListener.redo();
+                    setRestoreButtonEnabled(isNoNextCommand, 1);
+                    // After a redo, undo is always enabled.
+                    setRestoreButtonEnabled(true, 0);
+                }
+                break;
+            case R.id.btn_back:
+                navigationListener.onStart();
+                break;
+            case R.id.btn_next:
+                navigationListener.onStop();
+                break;
+        }
+    }
+
+    // Index 0 is the "previous" restore button, any other index the "next" one.
+    public void setRestoreButtonEnabled(boolean isPrev, int visibility) {
+        setRestoreButtonEnabled(isPrev, visibility == 0 ? restorePrevButton : restoreNextButton);
+    }
+
+    private void setTool(EditMode tool) {
+        this.tool = tool;
+    }
+
+    private void setRestoreButtonEnabled(boolean isPrev, ImageView button) {
+        int colorID = isPrev ? android.R.color.black : R.color.colorSilver;
+        button.setColorFilter(ContextCompat.getColor(button.getContext(), colorID), PorterDuff.Mode.SRC_IN);
+        button.setClickable(isPrev);
+    }
+
+    @Override
+    public void onToolSelected(EditMode mode) {
+        // The mode is stored first so that the done button can pass it to confirmMode. Modes
+        // without a case below still get a preview.
+        setTool(mode);
+        switch (mode) {
+            case EFFECT:
+                startEffectTool();
+                break;
+            case FILTER:
+                startFilterTool();
+                break;
+            case CROP:
+                startCropTool();
+                break;
+            case ROTATE:
+                startRotateTool();
+                break;
+        }
+        if (editListener != null)
+            editListener.preview(mode);
+    }
+
+    private void startRotateTool() {
+        setTitle(resources.getString(R.string.rotate));
+        setEditToolbarVisible(true);
+        pagerController.showSettingsPanel(this);
+        showViewForMode(RenderStage.FINAL);
+    }
+
+    private void startCropTool() {
+        setTitle(resources.getString(R.string.crop));
+        setEditToolbarVisible(true);
+        pagerController.showCropPanel(this);
+        showViewForMode(RenderStage.CROP);
+    }
+
+    private void startFilterTool() {
+        setTitle(resources.getString(R.string.filter));
+        setEditToolbarVisible(true);
+        // The casts choose which showAdjustPanel overload runs; both adjust panels are shown.
+        pagerController.showAdjustPanel((AdjustFragment.AdjustListener) this);
+        pagerController.showAdjustPanel((AdjustFragment2.AdjustListener) this);
+        showViewForMode(RenderStage.GPU);
+    }
+
+    private void startEffectTool() {
+        setTitle(resources.getString(R.string.effect));
+        setEditToolbarVisible(true);
+        pagerController.showOverlayPanel(this);
+        pagerController.showImagePreview(scaledBitmap, effectName, this);
+        showViewForMode(RenderStage.GPU);
+    }
+
+    public void closeEdit() {
+        // The second panel is popped before the first, and the toolbar is restored only after both
+        // are gone.
+        pagerController.popSecondFragment();
+        pagerController.popFirstFragment();
+        showViewForMode(RenderStage.TOUCH);
+        initController();
+        // The current scale is used to undo the earlier scaleDown, so it must be read before it is
+        // reset to 1.
+        AnimationUtils2.scaleUp(imageContainer, imageScaleValue);
+        imageScaleValue = 1.0f;
+    }
+
+    @Override
+    public void onDirectionSelected(int direction) {
+        if (editListener != null)
+            editListener.rotate(direction);
+    }
+
+    @Override
+    public void onRatioSelected(int index, float value) {
+        switch (index) {
+            case 0:
+                cropView.setCropMode(CropImageView.CropMode.FREE);
+                break;
+            case 1:
+                cropView.setCropMode(CropImageView.CropMode.FIT_IMAGE);
+                break;
+            case 2:
+                cropView.setCropMode(CropImageView.CropMode.SQUARE);
+                break;
+            case 3:
+                cropView.setCustomRatio(10, 8);
+                break;
+            case 4:
+                cropView.setCropMode(CropImageView.CropMode.RATIO_4_3);
+                break;
+            case 5:
+                cropView.setCustomRatio(7, 5);
+                break;
+            case 6:
+                cropView.setCustomRatio(6, 4);
+                break;
+            case 7:
+                cropView.setCustomRatio(34, 21);
+                break;
+            case 8:
+                cropView.setCropMode(CropImageView.CropMode.RATIO_16_9);
+                break;
+            case 9:
+                cropView.setCustomRatio(8, 10);
+                break;
+            case 10:
+                cropView.setCropMode(CropImageView.CropMode.RATIO_3_4);
+                break;
+            case 11:
+                cropView.setCustomRatio(5, 7);
+                break;
+            case 12:
+                cropView.setCustomRatio(4, 6);
+                break;
+            case 13:
+                cropView.setCustomRatio(21, 34);
+                break;
+            case 14:
+                cropView.setCropMode(CropImageView.CropMode.RATIO_9_16);
+                break;
+        }
+    }
+
+    @Override
+    public void onAdjustValue(String name, int value) {
+        Logger.log(logTag, "onProgressFilterSeeked: label=" + name + "_progress=" + value);
+        if (editListener != null) {
+            editListener.setFilterValue(name, value);
+        }
+    }
+
+    @Override
+    public void onAdjustTapped(String name) {
+        Fragment frag = pagerController.getSecondFragment();
+        // Only an AdjustFragment2 in the second slot gets the title and the filter.
+        if (frag != null && frag instanceof AdjustFragment2) {
+            ((AdjustFragment2) frag).setTitle(name);
+            if (editListener != null) {
+                editListener.applyFilter(name);
+            }
+        }
+    }
+
+    @Override
+    public void onFilterSelected(FilterCollection.FilterItem item) {
+        if (editListener != null) {
+            editListener.applyEffect(item);
+        }
+    }
+
+    @Override
+    public void onIndexSelected(int index) {
+        Fragment frag = pagerController.getSecondFragment();
+        if (frag != null && frag instanceof FilterFragment) {
+            ((FilterFragment) frag).selectGroup(index);
+        }
+        pagerController.getFirstFragment();
+    }
+
+    @Override
+    public void onValueChanged2(int heightInDp) {
+        Logger.log(logTag, "onGetHeightBottomMenuFragment=" + heightInDp);
+        this.bottomMenuHeight = heightInDp;
+        updateBottomMenuMargins();
+    }
+
+    /**
+     * The same margin is set at the top and the bottom, which keeps the image centred vertically
+     * between them.
+     */
+    private void updateBottomMenuMargins() {
+        ((RelativeLayout.LayoutParams) imageContainer.getLayoutParams()).setMargins(
+                0,
+                bottomMenuHeight,
+                0,
+                bottomMenuHeight);
+        imageContainer.requestLayout();
+    }
+
+    @Override
+    public void onValueChanged(int delta) {
+        accumulateScroll(delta);
+    }
+
+    @Override
+    public void onAdjustChanged(int value) {
+        accumulateScroll(value);
+    }
+
+    @Override
+    public void onPositionChanged(int delta) {
+        accumulateScroll(delta);
+    }
+
+    @Override
+    public void onItemChanged(int delta) {
+        accumulateScroll(delta);
+    }
+
+
+    // Collects heights from two callbacks before rescaling a portrait image.
+    private void accumulateScroll(int delta) {
+        if (!isPortraitBitmap()) return;
+
+        scrollOffset += delta;
+        scrollCount++;
+
+        if (scrollCount >= 2) {
+            updateImageScale();
+        }
+    }
+
+    private void updateImageScale() {
+        Logger.log(logTag, "height imageview=" + imageContainer.getHeight());
+        int imageContainerHeight = imageContainer.getHeight();
+        // Example: container height 1000, bottomMenuHeight 100, scrollOffset 400 gives (1000 + 100
+        // - 400) / 1000 = 0.7. A container height of 0 gives Infinity or NaN, not an exception,
+        // because the division is in float.
+        imageScaleValue = 1.0f * (imageContainerHeight + bottomMenuHeight - scrollOffset) / imageContainerHeight;
+        AnimationUtils2.scaleDown(imageContainer, imageScaleValue);
+        // Reset both counters so the next two callbacks start a fresh pair.
+        scrollCount = 0;
+        scrollOffset = 0;
+    }
+
+    /**
+     * touchView must hold a BitmapDrawable. A square bitmap does not count as portrait.
+     */
+    private boolean isPortraitBitmap() {
+        Bitmap bm = ((BitmapDrawable) touchView.getDrawable()).getBitmap();
+        return (bm != null && bm.getWidth() < bm.getHeight());
+    }
+
+    public boolean canUndo() {
+        // This is true whenever the navigator's back stack holds at least one entry.
+        return pagerController.getBackStackCount() >= 1;
+    }
+
+    /**
+     * The editor must be non-null, because it is used at once to receive the view map. Returns
+     * this so calls can be chained.
+     */
+    public EditPresenter setEditorContract(EditorContract editor) {
+        this.editListener = editor;
+        this.editListener.setViews(buildViewMap());
+        return this;
+    }
+
+    private HashMap<Integer, View> buildViewMap() {
+        HashMap<Integer, View> map = new HashMap<>();
+        // These keys follow their own order, separate from the stage ordinals in showViewForMode,
+        // so changing one does not renumber the other.
+        map.put(0, touchView);
+        map.put(1, finalView);
+        map.put(2, gpuView);
+        map.put(3, cropView);
+        return map;
+    }
+
+    public EditPresenter setNavigationListener(ProgressListener listener) {
+        this.navigationListener = listener;
+        return this;
+    }
+
+    /**
+     * After this runs, any method that uses pagerController or the cleared views will fail.
+     * gpuView.b() is called before its reference is dropped.
+     */
+    public void release() {
+        cropView = null;
+        if (gpuView != null) {
+            gpuView.b();
+        }
+        gpuView = null;
+        touchView = null;
+        editListener = null;
+        navigationListener = null;
+        effectName = null;
+        pagerController = null;
+        library.com.lib_filter.filter.gpu.q.a_2.a(scaledBitmap, true);
+    }
+}
