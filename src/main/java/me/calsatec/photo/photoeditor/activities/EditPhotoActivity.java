@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.a.a.a.b_2;
 import com.inc.apps.photos.R;
-import com.sdsmdg.tastytoast.c;
+import com.sdsmdg.tastytoast.TastyToast;
 
 import java.io.File;
 
@@ -56,9 +56,9 @@ public class EditPhotoActivity extends AppCompatActivity implements ProgressList
 
 
         photoEditView=new EditorPresenter(this);
-        photoEditView.setBitmapLoader(new PathDecodeTask(imagePath));
+        photoEditView.runInBackground(new PathDecodeTask(imagePath));
 
-        editView = new EditPresenter(this).bindActivity(this).showViewForMode(photoEditView);
+        editView = new EditPresenter(this).setNavigationListener(this).setEditorContract(photoEditView);
     }
 
     private void readIntent() {
@@ -70,7 +70,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ProgressList
     }
 
     @Override
-    public void onBitmapReady(Bitmap bitmap) {
+    public void onBitmapLoaded(Bitmap bitmap) {
         // A null bitmap finishes with RESULT_OK, which PickPhotoActivity reads on request 36 as a
         // load failure.
         if(bitmap==null)
@@ -112,7 +112,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ProgressList
     public void onBackPressed() {
         // Each back press undoes one step. Exit is reached only when nothing is left to undo.
         if (editView.canUndo()) {
-            editView.undo();
+            editView.closeEdit();
             return;
         }
 
@@ -167,13 +167,13 @@ public class EditPhotoActivity extends AppCompatActivity implements ProgressList
 
         // Saving is refused while the history holds entries, and a warning toast is shown instead.
         if (!photoEditView.isHistoryEmpty()) {
-            c.a(this, getString(R.string.warning_save_original_image), 1, 6);
+            TastyToast.makeText(this, getString(R.string.warning_save_original_image), 1, 6);
             return;
         }
 
         String path = Environment.getExternalStorageDirectory().getPath() + File.separator + "PhotoEditor";
 
-        // isSaving stays true until onImageSaved resets it.
+        // isSaving stays true until onBitmapSaved resets it.
         showLoadingDialog(getString(R.string.saving));
         isSaving=true;
 
@@ -203,14 +203,14 @@ public class EditPhotoActivity extends AppCompatActivity implements ProgressList
     }
 
     @Override
-    public void onImageSaved(String path) {
+    public void onBitmapSaved(String path) {
         // The dialog and the isSaving flag are reset on both success and failure, so a later save
         // can run. A null path means failure.
         dismissLoadingDialog();
         isSaving=false;
         if (path==null)
         {
-            c.a(this, getString(R.string.load_failed), 0, 3);
+            TastyToast.makeText(this, getString(R.string.load_failed), 0, 3);
         }else {
             Intent intent = new Intent(this, SaveActivity.class);
             intent.putExtra("EXTRA_PATH_IMAGE_SAVED", path);

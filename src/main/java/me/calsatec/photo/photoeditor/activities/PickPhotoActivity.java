@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.inc.apps.photos.R;
-import com.sdsmdg.tastytoast.c;
+import com.sdsmdg.tastytoast.TastyToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -156,7 +156,7 @@ public class PickPhotoActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPhotosLoaded(List<ItemPhoto> photos, List<String> albumNames, Map<String, List<ItemPhoto>> photosByAlbum) {
+    public void onGalleryScanned(List<ItemPhoto> photos, List<String> albumNames, Map<String, List<ItemPhoto>> photosByAlbum) {
         // A null from the scan leaves the previous lists and grid unchanged.
         if (photos == null || albumNames == null || photosByAlbum == null) {
             return;
@@ -218,7 +218,7 @@ public class PickPhotoActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         // the editor finishes with RESULT_OK when the photo could not be loaded
         if (requestCode == 36 && resultCode == RESULT_OK) {
-            c.a(this, getString(R.string.load_failed), 0, 3);
+            TastyToast.makeText(this, getString(R.string.load_failed), 0, 3);
         }
     }
 

@@ -55,14 +55,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_rate_app:
-                AppUtils.rateApp(this);
+                AppUtils.openInPlayStore(this);
                 break;
             case R.id.btn_feedback:
                 // Sends the feedback with this app's package name so messages can be told apart.
-                AppUtils.sendFeedback(this, getPackageName(), "feedback@mail.example");
+                AppUtils.sendFeedbackEmail(this, getPackageName(), "feedback@mail.example");
                 break;
             case R.id.btn_about:
-                AppUtils.showAbout(this);
+                AppUtils.showAboutDialog(this);
                 break;
             case R.id.btn_back:
                 // Goes through onBackPressed so back behaves the same as the system back key.

@@ -4,8 +4,8 @@ import android.view.View;
 
 import java.util.HashMap;
 
-import me.calsatec.photo.photoeditor.model.EditMode;
-import me.calsatec.photo.photoeditor.filter.preset.FilterItem;
+import me.calsatec.photo.photoeditor.types.EditMode;
+import me.calsatec.photo.photoeditor.filter.preset.FilterCollection.FilterItem;
 
 /**
  * Editor actions driven by the screen. Views are passed in keyed by integer slot, and undo and

@@ -1,10 +1,10 @@
 package me.calsatec.photo.photoeditor.callback;
 
 /**
- * Paired notifications that bracket a long-running operation: start first, then stop.
+ * The editor toolbar's back and next (save) buttons.
  */
 public interface ProgressListener {
-    void onStart();
+    void onBackClicked();
 
-    void onStop();
+    void onSaveClicked();
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.inc.apps.photos.R;
 
 import java.io.File;
@@ -179,11 +179,11 @@ public class AlbumAdapter extends StickyHeaderGridAdapter {
     String path = photo.path;
     Logger.log(TAG, "At section " + section + "_position " + position + ":" + path);
     File file = new File(path);
-    l.c(context)
-        .a(file)
-        .j(R.drawable.ic_no_image)
-        .d()
-        .a(vh.imageView);
+    Glide.with(context)
+        .load(file)
+        .placeholder(R.drawable.ic_no_image)
+        .centerCrop()
+        .into(vh.imageView);
     vh.overlayView.setVisibility(photo.selected ? View.VISIBLE : View.GONE);
     setCheckVisible(vh.checkButton, photo.selected);
     vh.imageView.setOnClickListener(new View.OnClickListener() {

@@ -62,7 +62,7 @@ public class MyAlbumActivity extends AppCompatActivity
     }
 
     @Override
-    public void onFinishRequested() {
+    public void onBackRequested() {
         // Every field released here is set to null. Methods that use stickyController or the
         // fragments must not run after this.
         cleanup();

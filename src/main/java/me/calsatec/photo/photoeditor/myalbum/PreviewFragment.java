@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.inc.apps.photos.R;
 import com.mylhyl.circledialog.params.ButtonParams;
 import com.mylhyl.circledialog.params.DialogParams;
@@ -38,6 +38,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
 
     private final static String logTag = "a";
 
+    private Context context;
     private HackyViewPager viewPager;
     private TextView titleView;
     private View backButton, doneButton, shareButton, deleteButton, infoButton;
@@ -55,6 +56,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        context = activity;
         bindViews(view);
         setClickListeners();
         setupPager();
@@ -428,9 +430,9 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
             String path = sections.get(sectionIndex).photos.get(queueIndex).path;
 
             ImageView imageView = new ImageView(context);
-            l.c(context).a(path)
-                    .j(R.drawable.ic_no_image)
-                    .a(imageView);
+            Glide.with(context).load(path)
+                    .placeholder(R.drawable.ic_no_image)
+                    .into(imageView);
 
             container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return imageView;

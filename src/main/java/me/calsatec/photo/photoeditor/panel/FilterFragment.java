@@ -28,7 +28,7 @@ import me.calsatec.photo.photoeditor.util.Logger;
 import me.calsatec.photo.photoeditor.filter.preset.FilterGroup;
 import me.calsatec.photo.photoeditor.filter.preset.FilterPresets;
 import me.calsatec.photo.photoeditor.filter.preset.FilterSlot;
-import me.calsatec.photo.photoeditor.filter.preset.FilterItem;
+import me.calsatec.photo.photoeditor.filter.preset.FilterCollection.FilterItem;
 
 /**
  * Strip of filter thumbnails for one filter group. Thumbnails are rendered in the background and
@@ -101,10 +101,10 @@ public class FilterFragment extends BaseFragment implements IndexCallback {
     }
 
     private void setLoading(boolean isLoading) {
-        if (isLoading && !loadingView.c()) {
-            loadingView.a();
-        } else if (!isLoading && loadingView.c()) {
-            loadingView.b();
+        if (isLoading && !loadingView.isRunning()) {
+            loadingView.start();
+        } else if (!isLoading && loadingView.isRunning()) {
+            loadingView.stop();
         }
     }
 

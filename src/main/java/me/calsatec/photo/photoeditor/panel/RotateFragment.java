@@ -19,7 +19,7 @@ import com.inc.apps.photos.R;
 
 import java.util.ArrayList;
 
-import me.calsatec.photo.photoeditor.constants.FlipDirection;
+import me.calsatec.photo.photoeditor.types.FlipDirection;
 import me.calsatec.photo.photoeditor.models.PhotoRecord;
 import me.calsatec.photo.photoeditor.util.AppUtils;
 

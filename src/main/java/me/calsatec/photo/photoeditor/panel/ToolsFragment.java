@@ -20,11 +20,11 @@ import com.inc.apps.photos.R;
 
 import java.util.ArrayList;
 
-import me.calsatec.photo.photoeditor.constants.EditMode;
+import me.calsatec.photo.photoeditor.types.EditMode;
 import me.calsatec.photo.photoeditor.callback.IndexCallback;
 import me.calsatec.photo.photoeditor.callback.RotationCallback;
 import me.calsatec.photo.photoeditor.models.PhotoRecord;
-import me.calsatec.photo.photoeditor.utils.AnimUtils;
+import me.calsatec.photo.photoeditor.util.AnimationUtils2;
 import me.calsatec.photo.photoeditor.util.AppUtils;
 
 /**
@@ -116,7 +116,7 @@ public class ToolsFragment extends BaseFragment implements IndexCallback, Rotati
             // The panel slides away for every tool except DECORATE. Nothing happens at all while
             // no listener is set.
             if (editMode != EditMode.DECORATE) {
-                AnimUtils.hideSlideInDown(rootView);
+                AnimationUtils2.hideSlideInDown(rootView);
             }
             listener.onToolSelected(editMode);
         }

@@ -25,8 +25,8 @@ import library.com.lib_filter.filter.gpu.GPUImageView;
 import me.calsatec.photo.photoeditor.callback.EditorContract;
 import me.calsatec.photo.photoeditor.callback.ProgressListener;
 import me.calsatec.photo.photoeditor.callback.ResultCallback;
-import me.calsatec.photo.photoeditor.model.EditMode;
-import me.calsatec.photo.photoeditor.model.RenderStage;
+import me.calsatec.photo.photoeditor.types.EditMode;
+import me.calsatec.photo.photoeditor.types.RenderStage;
 import me.calsatec.photo.photoeditor.panel.AdjustFragment;
 import me.calsatec.photo.photoeditor.panel.AdjustFragment2;
 import me.calsatec.photo.photoeditor.panel.CropFragment;
@@ -262,10 +262,10 @@ public class EditPresenter implements
                 }
                 break;
             case R.id.btn_back:
-                navigationListener.onStart();
+                navigationListener.onBackClicked();
                 break;
             case R.id.btn_next:
-                navigationListener.onStop();
+                navigationListener.onSaveClicked();
                 break;
         }
     }
@@ -311,23 +311,23 @@ public class EditPresenter implements
     private void startRotateTool() {
         setTitle(resources.getString(R.string.rotate));
         setEditToolbarVisible(true);
-        pagerController.showSettingsPanel(this);
+        pagerController.showRotatePanel(this);
         showViewForMode(RenderStage.FINAL);
     }
 
     private void startCropTool() {
         setTitle(resources.getString(R.string.crop));
         setEditToolbarVisible(true);
-        pagerController.showCropPanel(this);
+        pagerController.showRatioPanel(this);
         showViewForMode(RenderStage.CROP);
     }
 
     private void startFilterTool() {
         setTitle(resources.getString(R.string.filter));
         setEditToolbarVisible(true);
-        // The casts choose which showAdjustPanel overload runs; both adjust panels are shown.
+        // The list panel goes in the first container, the slider panel in the second.
         pagerController.showAdjustPanel((AdjustFragment.AdjustListener) this);
-        pagerController.showAdjustPanel((AdjustFragment2.AdjustListener) this);
+        pagerController.showSettingsPanel((AdjustFragment2.AdjustListener) this);
         showViewForMode(RenderStage.GPU);
     }
 
@@ -437,7 +437,7 @@ public class EditPresenter implements
     }
 
     @Override
-    public void onIndexSelected(int index) {
+    public void onItemTapped(int index) {
         Fragment frag = pagerController.getSecondFragment();
         if (frag != null && frag instanceof FilterFragment) {
             ((FilterFragment) frag).selectGroup(index);

@@ -8,8 +8,7 @@ import android.widget.ImageView;
 
 import com.inc.apps.photos.R;
 import com.isseiaoki.simplecropview.CropImageView;
-import com.me.calsatec.photo.lib_omoshiroi.callback.BitmapCallback;
-import com.me.calsatec.photo.lib_omoshiroi.filter.type.BitmapFilter;
+import com.me.calsatec.photo.lib_omoshiroi.filter.core.BitmapFilter;
 import com.sdsmdg.tastytoast.TastyToast;
 
 import hoa.library.stickerviews.StickerActivity;
@@ -37,8 +36,8 @@ import library.com.lib_filter.filter.gpu.effect.VignetteFilter;
 
 import me.calsatec.photo.photoeditor.callback.EditorContract;
 import me.calsatec.photo.photoeditor.callback.ResultCallback;
-import me.calsatec.photo.photoeditor.model.EditMode;
-import me.calsatec.photo.photoeditor.model.FlipDirection;
+import me.calsatec.photo.photoeditor.types.EditMode;
+import me.calsatec.photo.photoeditor.types.FlipDirection;
 import me.calsatec.photo.photoeditor.history.BitmapHistory;
 import me.calsatec.photo.photoeditor.task.CropTask;
 import me.calsatec.photo.photoeditor.task.EffectTask;
@@ -48,7 +47,7 @@ import me.calsatec.photo.photoeditor.ui.RotateLoading;
 import me.calsatec.photo.photoeditor.ui.TouchImageView;
 import me.calsatec.photo.photoeditor.util.ImageTransforms;
 import me.calsatec.photo.photoeditor.util.Logger;
-import me.calsatec.photo.photoeditor.filter.preset.FilterItem;
+import me.calsatec.photo.photoeditor.filter.preset.FilterCollection.FilterItem;
 
 /**
  * Sits between the editor views and the bitmap history. Every confirmed edit goes through
@@ -160,9 +159,9 @@ public class EditorPresenter implements EditorContract {
         // Always renders from the history bitmap, so browsing effects does not stack one on
         // another.
         effect.setBitmap(imageModel.current());
-        effect.loadIconAsync(activity, new BitmapCallback() {
+        effect.loadIconAsync(activity, new com.me.calsatec.photo.lib_omoshiroi.processor.ResultCallback() {
             @Override
-            public void onComplete(Bitmap bitmap) {
+            public void onResult(Bitmap bitmap) {
                 getFilterView().setImage(bitmap, true);
                 setLoading(false);
             }

@@ -3,7 +3,7 @@ package me.calsatec.photo.photoeditor.task;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.me.calsatec.photo.lib_omoshiroi.effect.type.BitmapFilter;
+import com.me.calsatec.photo.lib_omoshiroi.filter.core.BitmapFilter;
 import com.me.calsatec.photo.lib_omoshiroi.glessential.GlRenderer;
 import com.me.calsatec.photo.lib_omoshiroi.processor.PixelBuffer;
 

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 
 import hoa.library.stickerviews.common.BaseTask;
 import hoa.library.stickerviews.common.MiscUtils;
-import me.calsatec.photo.photoeditor.model.FlipDirection;
-import me.calsatec.photo.photoeditor.util.BitmapTransform;
+import me.calsatec.photo.photoeditor.types.FlipDirection;
+import me.calsatec.photo.photoeditor.util.ImageTransforms;
 
 /**
  * Applies rotations and flips in list order. Each value is a FlipDirection ordinal, and values
@@ -40,13 +40,13 @@ public class RotateTask extends BaseTask {
       // -1 is logged as is because indexing values() with it would throw.
       MiscUtils.log("rotate_with=" + (rotate != -1 ? FlipDirection.values()[rotate] : -1));
       if (rotate == FlipDirection.LEFT.ordinal()) {
-        resultBitmap = BitmapTransform.rotate(resultBitmap, new Matrix(), -90f);
+        resultBitmap = ImageTransforms.rotate(resultBitmap, new Matrix(), -90f);
       } else if (rotate == FlipDirection.RIGHT.ordinal()) {
-        resultBitmap = BitmapTransform.rotate(resultBitmap, new Matrix(), 90f);
+        resultBitmap = ImageTransforms.rotate(resultBitmap, new Matrix(), 90f);
       } else if (rotate == FlipDirection.HORIZONTAL.ordinal()) {
-        resultBitmap = BitmapTransform.flipHorizontal(resultBitmap, new Matrix());
+        resultBitmap = ImageTransforms.flipHorizontal(resultBitmap, new Matrix());
       } else if (rotate == FlipDirection.VERTICAL.ordinal()) {
-        resultBitmap = BitmapTransform.flipVertical(resultBitmap, new Matrix());
+        resultBitmap = ImageTransforms.flipVertical(resultBitmap, new Matrix());
       }
     }
     // If a transform returns null, the bitmap from before the task is kept.

@@ -3,7 +3,7 @@ package me.calsatec.photo.photoeditor.filter.preset;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.me.calsatec.photo.lib_omoshiroi.core.filter.BitmapFilter;
+import com.me.calsatec.photo.lib_omoshiroi.filter.core.BitmapFilter;
 import com.me.calsatec.photo.lib_omoshiroi.processor.ResultCallback;
 import com.me.calsatec.photo.lib_omoshiroi.utils.GlTrace;
 import com.me.calsatec.photo.lib_omoshiroi.utils.FilterIconHelper;

@@ -1,0 +1,10 @@
+// Stand-in for the CircleDialog library (com.mylhyl.circledialog), which no registry serves;
+// written from this project's callers.
+package com.mylhyl.circledialog.a;
+
+import com.mylhyl.circledialog.params.DialogParams;
+
+/** Configures the dialog window settings before the dialog is shown. */
+public interface b_2 {
+    void a(DialogParams params);
+}

@@ -1,0 +1,117 @@
+// Stand-in for the stickerviews library (hoa.library.stickerviews), which no registry serves;
+// written from this project's callers.
+package hoa.library.stickerviews;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import java.io.ByteArrayOutputStream;
+
+import hoa.library.stickerviews.manager.BitmapManager;
+
+/**
+ * Shows the bitmap handed over through {@link BitmapManager}; each tap stamps one sticker (a
+ * filled circle) at the tapped point onto a copy. Done returns the copy as PNG bytes in
+ * {@link #EXTRA_IMAGE} with RESULT_OK; back cancels.
+ */
+public class StickerActivity extends Activity {
+    public static final String EXTRA_IMAGE = "EXTRA_IMAGE";
+    public static final int REQUEST_CODE = 124;
+    private static final int STICKER_COLOR = Color.rgb(255, 193, 7);
+
+    private ImageView imageView;
+    private Bitmap image;
+    private final Paint stickerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    public static void start(Activity activity, Bitmap bitmap) {
+        BitmapManager.instance().setBitmap(bitmap);
+        activity.startActivityForResult(new Intent(activity, StickerActivity.class), REQUEST_CODE);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bitmap source = BitmapManager.instance().getBitmap();
+        if (source == null) {
+            finish();
+            return;
+        }
+        image = source.copy(Bitmap.Config.ARGB_8888, true);
+        stickerPaint.setColor(STICKER_COLOR);
+        stickerPaint.setStyle(Paint.Style.FILL);
+
+        FrameLayout root = new FrameLayout(this);
+        root.setBackgroundColor(Color.BLACK);
+        imageView = new ImageView(this);
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        imageView.setImageBitmap(image);
+        imageView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                    stamp(event.getX(), event.getY());
+                }
+                return true;
+            }
+        });
+        root.addView(imageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
+
+        Button done = new Button(this);
+        done.setText(android.R.string.ok);
+        done.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                done();
+            }
+        });
+        root.addView(done, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+        setContentView(root);
+    }
+
+    /** Stamps one sticker at view point (x, y) of the image view. */
+    private void stamp(float x, float y) {
+        Drawable d = imageView.getDrawable();
+        Matrix toView = new Matrix();
+        // BitmapDrawable's intrinsic size is density-scaled, so pixels are scaled to it first.
+        toView.setScale(1f * d.getIntrinsicWidth() / image.getWidth(), 1f * d.getIntrinsicHeight() / image.getHeight());
+        toView.postConcat(imageView.getImageMatrix());
+        toView.postTranslate(imageView.getPaddingLeft(), imageView.getPaddingTop());
+        Matrix toBitmap = new Matrix();
+        if (!toView.invert(toBitmap)) return;
+        float[] p = {x, y};
+        toBitmap.mapPoints(p);
+        float radius = Math.max(8, Math.min(image.getWidth(), image.getHeight()) / 12f);
+        new Canvas(image).drawCircle(p[0], p[1], radius, stickerPaint);
+        imageView.invalidate();
+    }
+
+    private void done() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        Intent data = new Intent();
+        data.putExtra(EXTRA_IMAGE, out.toByteArray());
+        setResult(RESULT_OK, data);
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        setResult(RESULT_CANCELED);
+        finish();
+    }
+}
