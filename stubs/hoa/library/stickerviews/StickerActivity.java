@@ -5,10 +5,8 @@ package hoa.library.stickerviews;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -34,7 +32,6 @@ public class StickerActivity extends Activity {
 
     private ImageView imageView;
     private Bitmap image;
-    private final Paint stickerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public static void start(Activity activity, Bitmap bitmap) {
         BitmapManager.instance().setBitmap(bitmap);
@@ -50,8 +47,6 @@ public class StickerActivity extends Activity {
             return;
         }
         image = source.copy(Bitmap.Config.ARGB_8888, true);
-        stickerPaint.setColor(STICKER_COLOR);
-        stickerPaint.setStyle(Paint.Style.FILL);
 
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(Color.BLACK);
@@ -95,9 +90,30 @@ public class StickerActivity extends Activity {
         if (!toView.invert(toBitmap)) return;
         float[] p = {x, y};
         toBitmap.mapPoints(p);
-        float radius = Math.max(8, Math.min(image.getWidth(), image.getHeight()) / 12f);
-        new Canvas(image).drawCircle(p[0], p[1], radius, stickerPaint);
+        drawSticker(p[0], p[1], Math.max(8, Math.min(image.getWidth(), image.getHeight()) / 12f));
         imageView.invalidate();
+    }
+
+    /** Fills a circle of the sticker colour at (cx, cy) (bitmap pixels), clipped to the image. */
+    private void drawSticker(float cx, float cy, float radius) {
+        // Written pixel by pixel (not through Canvas) so it also works where Canvas draws nothing.
+        int left = Math.max(0, (int) Math.floor(cx - radius));
+        int top = Math.max(0, (int) Math.floor(cy - radius));
+        int right = Math.min(image.getWidth(), (int) Math.ceil(cx + radius) + 1);
+        int bottom = Math.min(image.getHeight(), (int) Math.ceil(cy + radius) + 1);
+        if (left >= right || top >= bottom) return;
+        int w = right - left;
+        int h = bottom - top;
+        int[] pixels = new int[w * h];
+        image.getPixels(pixels, 0, w, left, top, w, h);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                float dx = left + x + 0.5f - cx;
+                float dy = top + y + 0.5f - cy;
+                if (dx * dx + dy * dy <= radius * radius) pixels[y * w + x] = STICKER_COLOR;
+            }
+        }
+        image.setPixels(pixels, 0, w, left, top, w, h);
     }
 
     private void done() {

@@ -11,7 +11,7 @@ import library.com.lib_filter.filter.gpu.filters.FilterGroup;
 import library.com.lib_filter.filter.gpu.filters.ImageFilter;
 import library.com.lib_filter.filter.gpu.render.FilterRenderer;
 import library.com.lib_filter.filter.gpu.util.PixelBuffer;
-import library.com.lib_filter.filter.gpu.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 public class GpuFilterHelper {
     public GpuFilterHelper() {

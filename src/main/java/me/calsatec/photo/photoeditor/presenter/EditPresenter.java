@@ -557,7 +557,7 @@ public class EditPresenter implements
     public void release() {
         cropView = null;
         if (gpuView != null) {
-            gpuView.b();
+            gpuView.release();
         }
         gpuView = null;
         touchView = null;
@@ -565,6 +565,6 @@ public class EditPresenter implements
         navigationListener = null;
         effectName = null;
         pagerController = null;
-        library.com.lib_filter.filter.gpu.q.a_2.a(scaledBitmap, true);
+        library.com.lib_filter.filter.gpu.util.BitmapUtils.recycle(scaledBitmap, true);
     }
 }

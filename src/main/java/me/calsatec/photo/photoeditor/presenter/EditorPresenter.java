@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import library.com.lib_filter.filter.FilterValues;
-import library.com.lib_filter.filter.callback.FilterResultCallback;
+import library.com.lib_filter.filter.listener.BitmapResultCallback;
 import library.com.lib_filter.filter.gpu.BitmapFilterTask;
 import library.com.lib_filter.filter.gpu.GPUImageView;
 import library.com.lib_filter.filter.gpu.adjust.BrightnessFilter;
@@ -31,7 +31,7 @@ import library.com.lib_filter.filter.gpu.adjust.RgbFilter;
 import library.com.lib_filter.filter.gpu.adjust.SaturationFilter;
 import library.com.lib_filter.filter.gpu.adjust.SharpenFilter;
 import library.com.lib_filter.filter.gpu.adjust.WhiteBalanceFilter;
-import library.com.lib_filter.filter.gpu.base.ImageFilter;
+import library.com.lib_filter.filter.gpu.filters.ImageFilter;
 import library.com.lib_filter.filter.gpu.effect.VignetteFilter;
 
 import me.calsatec.photo.photoeditor.callback.EditorContract;
@@ -352,9 +352,9 @@ public class EditorPresenter implements EditorContract {
                 // the loader started just above.
                 BitmapFilterTask.startFilter(getFilterView().getCurrentBitmap(),
                         getFilterView().getFilter(),
-                        new FilterResultCallback() {
+                        new BitmapResultCallback() {
                             @Override
-                            public void onResult(Bitmap bitmap) {
+                            public void onBitmapReady(Bitmap bitmap) {
                                 applyBitmap(bitmap);
                                 setLoading(false);
                             }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import hoa.library.stickerviews.common.BaseTask;
 import hoa.library.stickerviews.common.MiscUtils;
 import library.com.lib_filter.filter.gpu.GpuFilterHelper;
-import library.com.lib_filter.filter.gpu.base.GpuFilter;
+import library.com.lib_filter.filter.gpu.filters.ImageFilter;
 
 import me.calsatec.photo.photoeditor.util.Logger;
 
@@ -14,9 +14,9 @@ import me.calsatec.photo.photoeditor.util.Logger;
  * when no scale succeeds.
  */
 public class FilterTask extends BaseTask {
-    private GpuFilter filter = null;
+    private ImageFilter filter = null;
 
-    public FilterTask(GpuFilter filter) {
+    public FilterTask(ImageFilter filter) {
         super();
         this.filter = filter;
         name = FilterTask.class.getSimpleName();
@@ -35,7 +35,7 @@ public class FilterTask extends BaseTask {
     private void applyFilter() {
         MiscUtils.log("Executing " + name + ": " + filter + "_bmp=" + bitmap);
         MiscUtils.startTimer();
-        GpuFilter filter = this.filter;
+        ImageFilter filter = this.filter;
         Bitmap orgBmp = this.bitmap;
         Logger.debug("FILTERRING", "filter=" + filter + "_src=" + orgBmp + "_recycled=" + orgBmp.isRecycled());
 

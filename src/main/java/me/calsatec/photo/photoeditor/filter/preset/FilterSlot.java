@@ -1,6 +1,6 @@
 package me.calsatec.photo.photoeditor.filter.preset;
 
-import library.com.lib_filter.filter.gpu.GpuFilter;
+import library.com.lib_filter.filter.gpu.filters.ImageFilter;
 
 import me.calsatec.photo.photoeditor.filter.preset.FilterCollection.FilterItem;
 
@@ -9,14 +9,14 @@ import me.calsatec.photo.photoeditor.filter.preset.FilterCollection.FilterItem;
  * filter null.
  */
 public class FilterSlot {
-	private GpuFilter gpuFilter = null;
+	private ImageFilter gpuFilter = null;
 	private FilterItem item = null;
 
-	public GpuFilter getGpuFilter() {
+	public ImageFilter getGpuFilter() {
 		return gpuFilter;
 	}
 
-	public void setGpuFilter(GpuFilter gpuFilter) {
+	public void setGpuFilter(ImageFilter gpuFilter) {
 		this.gpuFilter = gpuFilter;
 	}
 
