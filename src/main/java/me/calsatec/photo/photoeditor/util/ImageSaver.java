@@ -173,10 +173,17 @@ public class ImageSaver {
             values.put(MediaStore.Images.ImageColumns.HEIGHT, height);
         }
 
+        // The media provider refuses _data in an insert (scoped storage), so the file's path is set
+        // by an update of the new row.
+        ContentValues dataValues = new ContentValues();
         if(path != null) {
-            values.put(MediaStore.Images.ImageColumns.DATA, path);
+            dataValues.put(MediaStore.Images.ImageColumns.DATA, path);
         }
-        return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        if (uri != null && dataValues.size() > 0) {
+            resolver.update(uri, dataValues, null, null);
+        }
+        return uri;
     }
     /**
      * Returns the DATA of the first row. A null or empty cursor and any other failure end in null,
