@@ -10,7 +10,8 @@ import library.com.lib_filter.filter.gpu.base.SingleFilter;
  * down), the rotation in degrees and the scale is the bitmap's size relative to the image's.
  */
 public class PointFilter extends SingleFilter {
-    private static final String POINT_FRAGMENT_SHADER = ""
+    /** The shared start of the point shaders: base and overlay colours at the turned, scaled point. */
+    static final String OVERLAY_SHADER_HEAD = ""
             + "varying highp vec2 textureCoordinate;\n"
             + "uniform sampler2D inputImageTexture;\n"
             + "uniform sampler2D inputImageTexture2;\n"
@@ -24,13 +25,18 @@ public class PointFilter extends SingleFilter {
             + "    highp float c = cos(angle);\n"
             + "    highp float s = sin(angle);\n"
             + "    highp vec2 p = vec2(c * d.x + s * d.y, c * d.y - s * d.x) / scale + 0.5;\n"
-            + "    lowp vec4 overlay = texture2D(inputImageTexture2, p);\n"
+            + "    lowp vec4 overlay = texture2D(inputImageTexture2, p);\n";
+    private static final String POINT_FRAGMENT_SHADER = OVERLAY_SHADER_HEAD
             + "    lowp float inside = step(0.0, p.x) * step(p.x, 1.0) * step(0.0, p.y) * step(p.y, 1.0);\n"
             + "    gl_FragColor = vec4(mix(base.rgb, overlay.rgb, overlay.a * inside * intensity), base.a);\n"
             + "}";
 
     public PointFilter(PointF point, float rot, float scale) {
-        super(POINT_FRAGMENT_SHADER);
+        this(POINT_FRAGMENT_SHADER, point, rot, scale);
+    }
+
+    protected PointFilter(String fragmentShader, PointF point, float rot, float scale) {
+        super(fragmentShader);
         setUniform("center", point.x, point.y);
         setUniform("angle", (float) Math.toRadians(rot));
         setUniform("scale", scale);
