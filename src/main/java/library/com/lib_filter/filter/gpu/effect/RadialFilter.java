@@ -2,7 +2,6 @@ package library.com.lib_filter.filter.gpu.effect;
 
 import android.graphics.PointF;
 
-
 /**
  * Lays its bitmap over the image around a point, turned and scaled as in PointFilter, fading out
  * from full strength at the point to nothing at half the scale's distance from it.
