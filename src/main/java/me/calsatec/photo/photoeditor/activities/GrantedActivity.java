@@ -126,7 +126,7 @@ public abstract class GrantedActivity extends AppCompatActivity {
             Logger.log(TAG, "grantResults.length=" + grantResults.length);
             // A result array of a different length, such as an empty one from an interrupted
             // request, counts as a denial.
-            if (grantResults.length == permissions.length && areResultsGranted(grantResults)) {
+            if (grantResults.length == this.permissions.length && areResultsGranted(grantResults)) {
                 // permission was granted, yay!
                 onPermissionsGranted();
             } else {

@@ -152,10 +152,10 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
    */
   public void setAlbums(ArrayList<PhotoSection> albums) {
     this.albums = albums;
-    // The list must already be laid out here. Before layout, getWidth() returns 0 and the
-    // thumbnails get size 0. The adapter keeps this same list object, so later removals in the
-    // adapter are visible through albums.
-    int thumbSize = recyclerView.getWidth() / SPAN_COUNT;
+    // The grid spans the window's width; the loader may finish before its first layout, so the
+    // thumbnail size comes from the display. The adapter keeps this same list object, so later
+    // removals in the adapter are visible through albums.
+    int thumbSize = activity.getResources().getDisplayMetrics().widthPixels / SPAN_COUNT;
     adapter = new AlbumAdapter(activity, this.albums, thumbSize).setOnItemActionListener(this);
     recyclerView.setAdapter(adapter);
   }

@@ -30,7 +30,7 @@ public class GalleryScanTask extends AsyncTask {
 	private OnGalleryScannedListener callback = null;
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return this.scanAlbums((Void[])params);
+		return this.scanAlbums();
 	}
 
 	@Override

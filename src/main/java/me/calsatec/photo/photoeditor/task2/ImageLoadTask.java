@@ -19,7 +19,7 @@ public class ImageLoadTask extends AsyncTask {
 	private OnBitmapLoadedListener listener = null;
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return this.decodeFiltered((String[])params);
+		return this.decodeFiltered((String) params[0]);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class SaveBitmapTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return this.saveEditedImage((Bitmap[])params);
+		return this.saveEditedImage((Bitmap) params[0]);
 	}
 
 	@Override

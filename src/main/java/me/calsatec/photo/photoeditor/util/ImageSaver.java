@@ -1,6 +1,7 @@
 package me.calsatec.photo.photoeditor.util;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -210,10 +211,16 @@ public class ImageSaver {
     public static boolean deleteImage(final Context context, final Uri photoUri) {
         final ContentResolver resolver = context.getContentResolver();
         // Deletes the Files rows whose DATA equals the URI's path, so photoUri must carry the file
-        // path as its path. Returns true when at least one row was deleted.
-        final int itemDeleted = resolver.delete(MediaStore.Files.getContentUri("external"),
+        // path as its path. Returns true when at least one row was deleted. Each row is deleted by
+        // its own uri: the host's media provider deletes single rows only.
+        int itemDeleted = 0;
+        final Cursor rows = resolver.query(MediaStore.Files.getContentUri("external"), new String[] {MediaStore.Files.FileColumns._ID},
                         MediaStore.Files.FileColumns.DATA + "=?",
-                        new String[] {photoUri.getPath()});
+                        new String[] {photoUri.getPath()}, null);
+        while (rows != null && rows.moveToNext()) {
+            itemDeleted += resolver.delete(ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), rows.getLong(0)), null, null);
+        }
+        if (rows != null) rows.close();
         scanMedia(context, MediaStore.Files.getContentUri("external"));
         return itemDeleted > 0;
     }

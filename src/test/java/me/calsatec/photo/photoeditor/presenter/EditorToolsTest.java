@@ -1,0 +1,284 @@
+package me.calsatec.photo.photoeditor.presenter;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.inc.apps.photos.R;
+import com.isseiaoki.simplecropview.CropImageView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import hoa.library.stickerviews.StickerActivity;
+import hoa.library.stickerviews.manager.BitmapManager;
+import hoa.library.stickerviews.util.BackgroundExecutor;
+import hoa.library.stickerviews.util.BitmapHolder;
+import library.com.lib_filter.filter.FilterValues;
+import library.com.lib_filter.filter.gpu.GPUImageView;
+import library.com.lib_filter.filter.gpu.adjust.ExposureFilter;
+import me.calsatec.photo.photoeditor.TestPhotos;
+import me.calsatec.photo.photoeditor.activities.EditPhotoActivity;
+import me.calsatec.photo.photoeditor.models.ItemPhoto;
+import me.calsatec.photo.photoeditor.panel.AdjustFragment2;
+import me.calsatec.photo.photoeditor.ui.RotateLoading;
+
+/** The editor's five tools (J6-J10), each from the tool bar of an editor opened on a 320x240 JPEG (no larger:
+ * the host's decoder returns wrong pixels when it samples a JPEG down) to Done. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorToolsTest {
+    private static final BitmapHolder HOLDER = BitmapHolder.getInstance();
+    private EditPhotoActivity a;
+    private RotateLoading loading;
+
+    @Before
+    public void openEditor() throws Exception {
+        drain();
+        HOLDER.setBitmap(null);
+        TestPhotos.grantStorage();
+        TestPhotos.reportGles2();
+        ItemPhoto item = new ItemPhoto();
+        item.path = TestPhotos.writeJpeg(new File(Environment.getExternalStorageDirectory(), "DCIM"), "t.jpg", 320, 240).getPath();
+        a = Robolectric.buildActivity(EditPhotoActivity.class,
+                new Intent(TestPhotos.context(), EditPhotoActivity.class).putExtra("EXTRA_ITEM_PHOTO", item)).setup().get();
+        await(() -> view(R.id.touch_imageview).getDrawable() != null && HOLDER.getBitmap() != null);
+        ViewGroup root = (ViewGroup) a.findViewById(R.id.layout_image_container).getParent();
+        loading = (RotateLoading) root.getChildAt(root.getChildCount() - 1);
+    }
+
+    @Test
+    public void crop() throws Exception {
+        tool(2);
+        RecyclerView ratios = panel("CropFragment");
+        assertEquals(15, ratios.getAdapter().getItemCount());
+        item(ratios, 8).findViewById(R.id.button).performClick();
+        RectF frame = ((CropImageView) a.findViewById(R.id.crop_imageview)).getActualCropRect();
+        assertEquals(16 / 9f, frame.width() / frame.height(), 0.02f);
+        done();
+        assertEquals(16 / 9f, ratio(shown()), 0.02f);
+        assertTrue(a.findViewById(R.id.btn_restore_prev).isClickable());
+        drain();
+        assertEquals(320, HOLDER.getBitmap().getWidth());
+        assertEquals(16 / 9f, ratio(HOLDER.getBitmap()), 0.02f);
+    }
+
+    @Test
+    public void rotate() throws Exception {
+        tool(3);
+        RecyclerView dirs = panel("RotateFragment");
+        assertEquals(Arrays.asList("Left", "Right", "Horizontal", "Vertical"), labels(dirs));
+        Bitmap before = shown();
+        // the full-size tasks wait behind a gate, so both sessions are confirmed before either runs
+        CountDownLatch gate = new CountDownLatch(1);
+        BackgroundExecutor.getInstance().execute(() -> awaitQuietly(gate));
+        item(dirs, 1).performClick();
+        done();
+        Bitmap turned = shown();
+        assertEquals(before.getHeight(), turned.getWidth());
+        assertEquals(before.getWidth(), turned.getHeight());
+        assertRedOverBlue(turned);
+        assertTrue(a.findViewById(R.id.btn_restore_prev).isClickable());
+        Bitmap[] afterFirst = new Bitmap[1];
+        BackgroundExecutor.getInstance().execute(() -> afterFirst[0] = HOLDER.getBitmap());
+
+        // Left then Right cancel out: nothing recorded, the full-size copy is left as it is
+        tool(3);
+        dirs = panel("RotateFragment");
+        item(dirs, 0).performClick();
+        item(dirs, 1).performClick();
+        done();
+        gate.countDown();
+        drain();
+        assertEquals(240, afterFirst[0].getWidth());
+        assertEquals(320, afterFirst[0].getHeight());
+        assertRedOverBlue(afterFirst[0]);
+        assertSame(afterFirst[0], HOLDER.getBitmap());
+    }
+
+    @Test
+    public void adjust() throws Exception {
+        tool(1);
+        RecyclerView adjusts = panel("AdjustFragment");
+        assertEquals(13, adjusts.getAdapter().getItemCount());
+        AdjustFragment2 slider = (AdjustFragment2) a.getSupportFragmentManager().findFragmentByTag("AdjustFragment2");
+        SeekBar bar = slider.getView().findViewById(R.id.seekbar);
+        assertEquals(50, bar.getProgress());
+        item(adjusts, 3).performClick();
+        GPUImageView gpu = a.findViewById(R.id.gpu_imageview);
+        assertEquals("Exposure", slider.getTitle());
+        assertEquals(0, bar.getProgress());
+        assertTrue(gpu.getFilter() instanceof ExposureFilter);
+        bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        Object served = ReflectionHelpers.getField(gpu.getFilter(), "target");
+        assertEquals(FilterValues.toExposure(bar.getProgress()), (float) ReflectionHelpers.getField(served, "exposure"), 1e-6f);
+        assertTrue(bar.getProgress() > 0);
+        Bitmap before = shown();
+        idle(1100);
+        a.findViewById(R.id.btn_done_edit).performClick();
+        // BitmapFilterTask: GL cannot render here, so its fallback (the image as it was) reaches the history
+        assertTrue(loading.isRunning());
+        await(() -> !loading.isRunning());
+        assertTrue(shown().sameAs(before));
+        assertFalse(a.findViewById(R.id.btn_restore_prev).isClickable());
+        drain();
+        assertEquals(320, HOLDER.getBitmap().getWidth());
+    }
+
+    @Test
+    public void effect() throws Exception {
+        tool(0);
+        RecyclerView tabs = panel("EditFragment");
+        RecyclerView thumbs = panel("FilterFragment");
+        assertEquals(11, tabs.getAdapter().getItemCount());
+        await(() -> thumbs.getAdapter().getItemCount() == 10);
+        assertEquals(Arrays.asList("None", "BlueO", "Invert", "House", "Cool", "Bright", "Crayon", "Sketch", "Cross", "Money"),
+                labels(thumbs));
+        idle(600);
+        item(tabs, 1).performClick();
+        await(() -> thumbs.getAdapter().getItemCount() == 10);
+        assertEquals("Rosy", labels(thumbs).get(0));
+        idle(600);
+        item(thumbs, 2).performClick();
+        assertTrue(loading.isRunning());
+        await(() -> !loading.isRunning());
+        Bitmap preview = ((GPUImageView) a.findViewById(R.id.gpu_imageview)).getCurrentBitmap();
+        assertNotNull(preview);
+        done();
+        assertTrue(shown().sameAs(preview));
+        drain();
+        assertEquals(320, HOLDER.getBitmap().getWidth());
+    }
+
+    @Test
+    public void decorate() throws Exception {
+        Bitmap before = shown();
+        tool(4);
+        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(124, started.requestCode);
+        assertEquals(StickerActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertSame(before, BitmapManager.instance().getBitmap());
+        StickerActivity sticker = Robolectric.buildActivity(StickerActivity.class, started.intent).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) sticker.findViewById(android.R.id.content)).getChildAt(0);
+        View image = root.getChildAt(0);
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, image.getWidth() / 2f, image.getHeight() / 2f, 0));
+        root.getChildAt(1).performClick();
+        shadowOf(a).receiveResult(started.intent, shadowOf(sticker).getResultCode(), shadowOf(sticker).getResultIntent());
+        Bitmap decorated = shown();
+        assertFalse(decorated.sameAs(before));
+        assertEquals(before.getWidth(), decorated.getWidth());
+        assertTrue(a.findViewById(R.id.btn_restore_prev).isClickable());
+    }
+
+    private ImageView view(int id) {
+        return a.findViewById(id);
+    }
+
+    private Bitmap shown() {
+        return ((BitmapDrawable) view(R.id.touch_imageview).getDrawable()).getBitmap();
+    }
+
+    private static float ratio(Bitmap b) {
+        return 1f * b.getWidth() / b.getHeight();
+    }
+
+    /** The photo's left half was red, its right half blue: turned clockwise, red is on top. */
+    private static void assertRedOverBlue(Bitmap b) {
+        int top = b.getPixel(b.getWidth() / 2, b.getHeight() / 4);
+        int bottom = b.getPixel(b.getWidth() / 2, b.getHeight() * 3 / 4);
+        assertTrue(Color.red(top) > 200 && Color.blue(top) < 60);
+        assertTrue(Color.blue(bottom) > 200 && Color.red(bottom) < 60);
+    }
+
+    /** Taps tool i of the tool bar, past the bar's one-second tap guard. */
+    private void tool(int i) {
+        idle(1100);
+        RecyclerView tools = panel("ToolsFragment");
+        tools.findViewHolderForAdapterPosition(i).itemView.performClick();
+        idle(0);
+    }
+
+    private void done() {
+        idle(1100);
+        a.findViewById(R.id.btn_done_edit).performClick();
+        idle(0);
+    }
+
+    private RecyclerView panel(String tag) {
+        return a.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.recyclerview);
+    }
+
+    /** Item i of a panel's list, as its own adapter makes and binds it. */
+    @SuppressWarnings("unchecked")
+    private static View item(RecyclerView list, int i) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+        adapter.bindViewHolder(holder, i);
+        return holder.itemView;
+    }
+
+    private static List<String> labels(RecyclerView list) {
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            labels.add(((TextView) item(list, i).findViewById(R.id.tv_text)).getText().toString());
+        }
+        return labels;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            idle(0);
+            Thread.sleep(10);
+        }
+        idle(0);
+    }
+
+    /** Waits until the tasks queued on BackgroundExecutor so far have run. */
+    private static void drain() throws InterruptedException {
+        CountDownLatch latch = new CountDownLatch(1);
+        BackgroundExecutor.getInstance().execute(latch::countDown);
+        assertTrue(latch.await(10, TimeUnit.SECONDS));
+        idle(0);
+    }
+
+    private static void awaitQuietly(CountDownLatch gate) {
+        try {
+            gate.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
