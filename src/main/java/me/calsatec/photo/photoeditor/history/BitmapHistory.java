@@ -30,10 +30,10 @@ public class BitmapHistory {
    * makes the new bitmap current.
    */
   public boolean push(Bitmap bitmap) {
-    trimToLimit();
     for (int i = bitmaps.size() - 1; i > position; i--) {
       bitmaps.remove(i);
     }
+    trimToLimit();
     boolean result = bitmaps.add(bitmap);
     if (result) {
       position = bitmaps.size() - 1;

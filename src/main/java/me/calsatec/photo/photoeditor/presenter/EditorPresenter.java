@@ -373,7 +373,7 @@ public class EditorPresenter implements EditorContract {
                 // The result is read back from the rotate view, which rotate() transformed step by
                 // step.
                 applyBitmap(ImageTransforms.getBitmap(getRotateImageView()));
-                runInBackground(new RotateTask(rotations));
+                runInBackground(new RotateTask(new ArrayList<>(rotations)));
                 break;
             default:
                 break;

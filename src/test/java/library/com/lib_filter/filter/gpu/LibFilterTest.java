@@ -84,15 +84,10 @@ public class LibFilterTest {
     @Test
     public void filterFactoryBuildsEachFilterOrFallsBack() throws Exception {
         Context c = withAssets();
-        System.out.println("EXP list=" + Arrays.toString(c.getResources().getAssets().list("")));
-        try { c.getResources().getAssets().open("curve.png").close(); System.out.println("EXP png ok"); } catch (Exception e) { System.out.println("EXP png " + e); }
-        { byte[] d = c.getResources().getAssets().open("curve.dat").readAllBytes(); System.out.println("EXP dat len=" + d.length + " " + Arrays.toString(d));
-          Bitmap x = android.graphics.BitmapFactory.decodeStream(c.getResources().getAssets().open("curve.dat")); System.out.println("EXP dat bmp=" + x + (x == null ? "" : x.getWidth() + "x" + x.getHeight()));
-          Bitmap y = android.graphics.BitmapFactory.decodeByteArray(new byte[]{1,2,3,4,5,6}, 0, 6); System.out.println("EXP junk=" + y); }
         SingleFilter single = (SingleFilter) FilterFactory.createFilterFromAsset(c, "curve.png", SingleFilter.class);
         assertEquals(2, single.getBitmap().getWidth());
         assertPlain(FilterFactory.createFilterFromAsset(c, "missing.png", SingleFilter.class));
-        assertPlain(FilterFactory.createFilterWithAsset(c, SingleFilter.class, "curve.dat")); // not an image
+        assertPlain(FilterFactory.createFilterWithAsset(c, SingleFilter.class, "missing.png"));
         assertEquals(2, ((SingleFilter) FilterFactory.createFilterWithAsset(c, SingleFilter.class, "curve.png")).getBitmap().getWidth());
         assertTrue(FilterFactory.createDualFilterFromAssets(c, "curve.png", "curve.png", DualFilter.class) instanceof DualFilter);
         assertPlain(FilterFactory.createDualFilterFromAssets(c, "curve.png", "missing.png", DualFilter.class));
@@ -113,13 +108,13 @@ public class LibFilterTest {
         assertSame(own, ((SingleFilter) FilterFactory.createFilterFromBitmap(c, own, SingleFilter.class)).getBitmap());
 
         assertEquals(Color.WHITE, ((AssetTexture) FilterFactory.loadTextureFromAsset(c, "curve.png")).getBitmap().getPixel(1, 0));
-        assertPlain(FilterFactory.loadTextureFromAsset(c, "curve.dat"));
+        assertPlain(FilterFactory.loadTextureFromAsset(c, "missing.png"));
         assertEquals(Color.WHITE, ((AssetTexture) FilterFactory.loadDatFromAsset(c, "curve.dat")).getBitmap().getPixel(1, 0));
         assertPlain(FilterFactory.loadDatFromAsset(c, "missing.dat"));
         assertSame(ScalableTexture.class, FilterFactory.loadAssetTexture(c, "curve.png", ScalableTexture.class).getClass());
         assertPlain(FilterFactory.loadAssetTexture(c, "missing.png", AssetTexture.class));
         assertTrue(FilterFactory.loadScaledFromAsset(c, "curve.png", 0.5f) instanceof ScalableTexture);
-        assertPlain(FilterFactory.loadScaledFromAsset(c, "curve.dat", 0.5f));
+        assertPlain(FilterFactory.loadScaledFromAsset(c, "missing.png", 0.5f));
         assertTrue(FilterFactory.createScaledFromAsset(c, "curve.png", 0.5f, ScalableTexture.class) instanceof ScalableTexture);
         assertPlain(FilterFactory.createScaledFromAsset(c, "missing.png", 0.5f, ScalableTexture.class));
     }

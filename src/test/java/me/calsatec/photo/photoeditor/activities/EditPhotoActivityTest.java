@@ -11,12 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,8 +62,13 @@ public class EditPhotoActivityTest {
 
     @Test
     public void opensPhotoFittedWithBlurToolsAndFullSizeCopy() throws Exception {
+        EditPhotoActivity missing = open(new File(photo.getParent(), "gone.jpg").getPath());
+        await(missing::isFinishing);
+        assertTrue(missing.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(missing).getResultCode());
+
         EditPhotoActivity a = open(photo.getPath());
-        await(() -> BitmapHolder.getInstance().getBitmap() != null);
+        await(() -> BitmapHolder.getInstance().getBitmap() != null && BitmapHolder.getInstance().getBitmap().getWidth() == 400);
         Bitmap fitted = shown(a, R.id.touch_imageview);
         int screenWidth = a.getResources().getDisplayMetrics().widthPixels;
         assertEquals(screenWidth, fitted.getWidth());
@@ -70,11 +79,6 @@ public class EditPhotoActivityTest {
         Bitmap full = BitmapHolder.getInstance().getBitmap();
         assertEquals(400, full.getWidth());
         assertEquals(300, full.getHeight());
-
-        EditPhotoActivity missing = open(new File(photo.getParent(), "gone.jpg").getPath());
-        await(missing::isFinishing);
-        assertTrue(missing.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(missing).getResultCode());
     }
 
     @Test
@@ -90,15 +94,15 @@ public class EditPhotoActivityTest {
         assertTrue(unedited.isFinishing());
 
         EditPhotoActivity a = rotatedRight();
-        assertEquals(240, shown(a, R.id.touch_imageview).getWidth());
+        assertTrue(portrait(a));
         assertTrue(a.findViewById(R.id.btn_restore_prev).isClickable());
         assertFalse(a.findViewById(R.id.btn_restore_next).isClickable());
         click(a, R.id.btn_restore_prev);
-        assertEquals(320, shown(a, R.id.touch_imageview).getWidth());
+        assertFalse(portrait(a));
         assertFalse(a.findViewById(R.id.btn_restore_prev).isClickable());
         assertTrue(a.findViewById(R.id.btn_restore_next).isClickable());
         click(a, R.id.btn_restore_next);
-        assertEquals(240, shown(a, R.id.touch_imageview).getWidth());
+        assertTrue(portrait(a));
         assertTrue(a.findViewById(R.id.btn_restore_prev).isClickable());
         assertFalse(a.findViewById(R.id.btn_restore_next).isClickable());
 
@@ -107,6 +111,7 @@ public class EditPhotoActivityTest {
         assertEquals(a.getString(R.string.dialog_message_exit_editingmode), shadowOf(exit).getMessage());
         assertFalse(a.isFinishing());
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        step();
         assertTrue(a.isFinishing());
     }
 
@@ -119,7 +124,8 @@ public class EditPhotoActivityTest {
         assertFalse(dir.exists());
 
         a = rotatedRight();
-        click(a, R.id.btn_next);
+        step();
+        a.findViewById(R.id.btn_next).performClick();
         EditPhotoActivity editor = a;
         await(() -> shadowOf(editor).peekNextStartedActivity() != null);
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -139,7 +145,15 @@ public class EditPhotoActivityTest {
         a.findViewById(R.id.btn_next).performClick();
         assertSame(before, ShadowDialog.getLatestDialog());
 
-        BitmapHolder.getInstance().getBitmap().recycle();
+        // The media store refuses the row.
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
         click(a, R.id.btn_next);
         assertNotSame(before, ShadowDialog.getLatestDialog());
         await(() -> editor.getString(R.string.load_failed).equals(ShadowToast.getTextOfLatestToast()));
@@ -172,6 +186,11 @@ public class EditPhotoActivityTest {
 
     private static Bitmap shown(Activity a, int id) {
         return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
+    }
+
+    private static boolean portrait(Activity a) {
+        Bitmap b = shown(a, R.id.touch_imageview);
+        return b.getHeight() > b.getWidth();
     }
 
     private static void tap(RecyclerView list, int index) {

@@ -87,12 +87,14 @@ public class MyAlbumActivityTest {
     }
 
     private void tap(int position, int id) {
-        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
-        idle();
+        tap(grid.findViewHolderForAdapterPosition(position).itemView, id);
     }
 
-    private void tap(View root, int id) {
-        root.findViewById(id).performClick();
+    /** Taps a view the user can see. */
+    private static void tap(View root, int id) {
+        View view = root.findViewById(id);
+        assertTrue(view.isShown());
+        view.performClick();
         idle();
     }
 
@@ -108,10 +110,18 @@ public class MyAlbumActivityTest {
     }
 
     @Test
-    public void emptyAlbumShowsTheEmptyImageAndNoSelect() throws Exception {
+    public void emptyAlbumThenARowDescribedPhotoEditorImage() throws Exception {
         open();
         assertTrue(activity.findViewById(R.id.iv_no_image).isShown());
         assertFalse(album.findViewById(R.id.btn_done).isShown());
+        // the save's fallback row (MediaStore.insertImage) carries "PhotoEditor Image" where the system keeps descriptions
+        Uri uri = TestPhotos.insertRow(TestPhotos.writeJpeg(Environment.getExternalStorageDirectory(), "a.jpg", 40, 30), "x", 0);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DESCRIPTION, "PhotoEditor Image");
+        TestPhotos.context().getContentResolver().update(uri, values, null, null);
+        open();
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertTrue(album.findViewById(R.id.btn_done).isShown());
     }
 
     @Test
@@ -122,7 +132,7 @@ public class MyAlbumActivityTest {
         assertEquals(4, grid.getAdapter().getItemCount());
         assertEquals(day(newerAdded), text(grid.findViewHolderForAdapterPosition(0).itemView, R.id.tv_title));
         assertEquals(day(olderAdded), text(grid.findViewHolderForAdapterPosition(2).itemView, R.id.tv_title));
-        assertEquals(80, grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_image).getWidth());
+        assertEquals(grid.getWidth() / 4, grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_image).getWidth());
 
         tap(album, R.id.btn_done);
         assertEquals("Selected 0 photo(s)", text(album, R.id.tv_title));
@@ -185,13 +195,13 @@ public class MyAlbumActivityTest {
         assertEquals(2, grid.getAdapter().getItemCount());
 
         activity.onBackPressed();
+        idle();
         assertTrue(grid.isShown());
         tap(1, R.id.iv_image);
         assertEquals("1/1", text(preview, R.id.tv_title));
         tap(preview, R.id.btn_delete);
         confirm("Delete this photo");
         assertFalse(preview.isShown());
-        System.out.println("DBG vis=" + activity.findViewById(R.id.iv_no_image).getVisibility() + " album shown=" + album.isShown() + " grid vis=" + grid.getVisibility() + " count=" + grid.getAdapter().getItemCount());
         assertTrue(activity.findViewById(R.id.iv_no_image).isShown());
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -53,8 +52,8 @@ import me.calsatec.photo.photoeditor.models.ItemPhoto;
 import me.calsatec.photo.photoeditor.panel.AdjustFragment2;
 import me.calsatec.photo.photoeditor.ui.RotateLoading;
 
-/** The editor's five tools (J6-J10), each from the tool bar of an editor opened on a 320x240 JPEG (no larger:
- * the host's decoder returns wrong pixels when it samples a JPEG down) to Done. */
+/** The editor's five tools (J6-J10), each from the tool bar of an editor opened on a 320x240 JPEG
+ * (no larger: the host's decoder returns wrong pixels when it samples a JPEG down) to Done. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorToolsTest {
     private static final BitmapHolder HOLDER = BitmapHolder.getInstance();
@@ -98,6 +97,7 @@ public class EditorToolsTest {
         RecyclerView dirs = panel("RotateFragment");
         assertEquals(Arrays.asList("Left", "Right", "Horizontal", "Vertical"), labels(dirs));
         Bitmap before = shown();
+        Bitmap full = HOLDER.getBitmap();
         // the full-size tasks wait behind a gate, so both sessions are confirmed before either runs
         CountDownLatch gate = new CountDownLatch(1);
         BackgroundExecutor.getInstance().execute(() -> awaitQuietly(gate));
@@ -106,7 +106,7 @@ public class EditorToolsTest {
         Bitmap turned = shown();
         assertEquals(before.getHeight(), turned.getWidth());
         assertEquals(before.getWidth(), turned.getHeight());
-        assertRedOverBlue(turned);
+        assertTurnedRight(turned, before);
         assertTrue(a.findViewById(R.id.btn_restore_prev).isClickable());
         Bitmap[] afterFirst = new Bitmap[1];
         BackgroundExecutor.getInstance().execute(() -> afterFirst[0] = HOLDER.getBitmap());
@@ -121,7 +121,7 @@ public class EditorToolsTest {
         drain();
         assertEquals(240, afterFirst[0].getWidth());
         assertEquals(320, afterFirst[0].getHeight());
-        assertRedOverBlue(afterFirst[0]);
+        assertTurnedRight(afterFirst[0], full);
         assertSame(afterFirst[0], HOLDER.getBitmap());
     }
 
@@ -211,12 +211,15 @@ public class EditorToolsTest {
         return 1f * b.getWidth() / b.getHeight();
     }
 
-    /** The photo's left half was red, its right half blue: turned clockwise, red is on top. */
-    private static void assertRedOverBlue(Bitmap b) {
-        int top = b.getPixel(b.getWidth() / 2, b.getHeight() / 4);
-        int bottom = b.getPixel(b.getWidth() / 2, b.getHeight() * 3 / 4);
-        assertTrue(Color.red(top) > 200 && Color.blue(top) < 60);
-        assertTrue(Color.blue(bottom) > 200 && Color.red(bottom) < 60);
+    /**
+     * Turned 90 degrees clockwise from the given bitmap. The host (Robolectric's legacy graphics; its native graphics
+     * has no Linux Arm build) keeps no pixels of a bitmap drawn through a matrix, but records the source and matrix.
+     */
+    private static void assertTurnedRight(Bitmap turned, Bitmap from) {
+        assertSame(from, shadowOf(turned).getCreatedFromBitmap());
+        float[] xAxis = {1, 0};
+        shadowOf(turned).getCreatedFromMatrix().mapVectors(xAxis);
+        assertArrayEquals(new float[]{0, 1}, xAxis, 1e-4f);
     }
 
     /** Taps tool i of the tool bar, past the bar's one-second tap guard. */
