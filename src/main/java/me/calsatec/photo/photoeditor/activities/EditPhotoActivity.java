@@ -110,7 +110,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ProgressList
 
     @Override
     public void onBackPressed() {
-        // Each back press undoes one step. Exit is reached only when nothing is left to undo.
+        // Back first closes an open tool's panels. Exit is reached only when none is open.
         if (editView.canUndo()) {
             editView.closeEdit();
             return;
