@@ -3,7 +3,6 @@ package me.calsatec.photo.photoeditor.presenter;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
@@ -52,8 +51,8 @@ import me.calsatec.photo.photoeditor.models.ItemPhoto;
 import me.calsatec.photo.photoeditor.panel.AdjustFragment2;
 import me.calsatec.photo.photoeditor.ui.RotateLoading;
 
-/** The editor's five tools (J6-J10), each from the tool bar of an editor opened on a 320x240 JPEG
- * (no larger: the host's decoder returns wrong pixels when it samples a JPEG down) to Done. */
+/** The editor's five tools (J6-J10), each from the tool bar of an editor opened on a 640x480 JPEG
+ * (shown at 320x240; the full-size copy stays 640x480) to Done. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorToolsTest {
     private static final BitmapHolder HOLDER = BitmapHolder.getInstance();
@@ -67,7 +66,7 @@ public class EditorToolsTest {
         TestPhotos.grantStorage();
         TestPhotos.reportGles2();
         ItemPhoto item = new ItemPhoto();
-        item.path = TestPhotos.writeJpeg(new File(Environment.getExternalStorageDirectory(), "DCIM"), "t.jpg", 320, 240).getPath();
+        item.path = TestPhotos.writeJpeg(new File(Environment.getExternalStorageDirectory(), "DCIM"), "t.jpg", 640, 480).getPath();
         a = Robolectric.buildActivity(EditPhotoActivity.class,
                 new Intent(TestPhotos.context(), EditPhotoActivity.class).putExtra("EXTRA_ITEM_PHOTO", item)).setup().get();
         await(() -> view(R.id.touch_imageview).getDrawable() != null && HOLDER.getBitmap() != null);
@@ -87,7 +86,7 @@ public class EditorToolsTest {
         assertEquals(16 / 9f, ratio(shown()), 0.02f);
         assertTrue(a.findViewById(R.id.btn_restore_prev).isClickable());
         drain();
-        assertEquals(320, HOLDER.getBitmap().getWidth());
+        assertEquals(640, HOLDER.getBitmap().getWidth());
         assertEquals(16 / 9f, ratio(HOLDER.getBitmap()), 0.02f);
     }
 
@@ -119,8 +118,8 @@ public class EditorToolsTest {
         done();
         gate.countDown();
         drain();
-        assertEquals(240, afterFirst[0].getWidth());
-        assertEquals(320, afterFirst[0].getHeight());
+        assertEquals(480, afterFirst[0].getWidth());
+        assertEquals(640, afterFirst[0].getHeight());
         assertTurnedRight(afterFirst[0], full);
         assertSame(afterFirst[0], HOLDER.getBitmap());
     }
@@ -151,7 +150,7 @@ public class EditorToolsTest {
         assertTrue(shown().sameAs(before));
         assertFalse(a.findViewById(R.id.btn_restore_prev).isClickable());
         drain();
-        assertEquals(320, HOLDER.getBitmap().getWidth());
+        assertEquals(640, HOLDER.getBitmap().getWidth());
     }
 
     @Test
@@ -176,7 +175,7 @@ public class EditorToolsTest {
         done();
         assertTrue(shown().sameAs(preview));
         drain();
-        assertEquals(320, HOLDER.getBitmap().getWidth());
+        assertEquals(640, HOLDER.getBitmap().getWidth());
     }
 
     @Test
@@ -267,6 +266,7 @@ public class EditorToolsTest {
             Thread.sleep(10);
         }
         idle(0);
+        assertTrue(done.getAsBoolean());
     }
 
     /** Waits until the tasks queued on BackgroundExecutor so far have run. */
