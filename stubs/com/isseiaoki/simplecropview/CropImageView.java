@@ -43,32 +43,24 @@ public class CropImageView extends AppCompatImageView {
     private float customRatioX = 1, customRatioY = 1;
     /** The frame, in the bitmap's pixels. */
     private final RectF frame = new RectF();
-    private boolean debug;
 
     private int dragMode = NONE;
     private float lastX, lastY;
 
     private final Paint overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public CropImageView(Context context) {
         this(context, null);
     }
 
     public CropImageView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CropImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
         overlayPaint.setColor(0xAA1C1C1C);
         framePaint.setColor(Color.WHITE);
         framePaint.setStyle(Paint.Style.STROKE);
         framePaint.setStrokeWidth(2 * density);
-        textPaint.setColor(Color.WHITE);
-        textPaint.setTextSize(12 * density);
     }
 
     @Override
@@ -89,16 +81,14 @@ public class CropImageView extends AppCompatImageView {
 
     /** A frame of ratio ratioX : ratioY (CUSTOM mode). */
     public void setCustomRatio(int ratioX, int ratioY) {
-        if (ratioX == 0 || ratioY == 0) return;
         customRatioX = ratioX;
         customRatioY = ratioY;
         mode = CropMode.CUSTOM;
         resetFrame();
     }
 
+    /** The library's debug overlay; callers only turn it off, and this stand-in draws none. */
     public void setDebug(boolean debug) {
-        this.debug = debug;
-        invalidate();
     }
 
     /** The frame in the bitmap's pixels. */
@@ -177,11 +167,6 @@ public class CropImageView extends AppCompatImageView {
         overlay.addRect(viewFrame, Path.Direction.CCW);
         canvas.drawPath(overlay, overlayPaint);
         canvas.drawRect(viewFrame, framePaint);
-        if (debug) {
-            RectF r = getActualCropRect();
-            canvas.drawText(mode + " " + (int) r.left + "," + (int) r.top + " " + (int) r.width() + "x" + (int) r.height(),
-                    viewFrame.left + framePaint.getStrokeWidth() * 2, viewFrame.top + textPaint.getTextSize() * 1.5f, textPaint);
-        }
     }
 
     @Override

@@ -101,7 +101,7 @@ public class e {
             return this;
         }
 
-        /** Positive button; a tap calls the listener (if any) and closes the dialog. */
+        /** Positive button; a tap calls the listener and closes the dialog. */
         public a_2 a(String text, View.OnClickListener listener) {
             this.positiveText = text;
             this.positiveListener = listener;
@@ -137,7 +137,6 @@ public class e {
                 builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (itemListener == null) return;
                         ListView list = shown[0].getListView();
                         View row = list.getChildAt(which - list.getFirstVisiblePosition());
                         itemListener.onItemClick(list, row, which, which);
@@ -148,9 +147,7 @@ public class e {
                 builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (positiveListener != null) {
-                            positiveListener.onClick(shown[0].getButton(DialogInterface.BUTTON_POSITIVE));
-                        }
+                        positiveListener.onClick(shown[0].getButton(DialogInterface.BUTTON_POSITIVE));
                     }
                 });
             }
@@ -168,10 +165,8 @@ public class e {
             shown[0] = dialog;
             dialog.setCanceledOnTouchOutside(cancelable);
             Window window = dialog.getWindow();
-            if (window != null) {
-                if (dialogParams.a != 0) window.setGravity(dialogParams.a);
-                if (dialogParams.g != 0) window.setWindowAnimations(dialogParams.g);
-            }
+            if (dialogParams.a != 0) window.setGravity(dialogParams.a);
+            if (dialogParams.g != 0) window.setWindowAnimations(dialogParams.g);
             dialog.show();
 
             TextView message = (TextView) dialog.findViewById(android.R.id.message);

@@ -6,19 +6,11 @@ import android.content.Context;
 import android.widget.Toast;
 
 /**
- * Shows a plain toast. The type (SUCCESS, WARNING, ...) picks the library's styled view; this
+ * Shows a plain toast. The type (success, warning, ...) picks the library's styled view; this
  * stand-in shows the same message in a plain toast.
  */
 public class TastyToast {
-    public static final int LENGTH_SHORT = 0;
     public static final int LENGTH_LONG = 1;
-
-    public static final int SUCCESS = 1;
-    public static final int WARNING = 2;
-    public static final int ERROR = 3;
-    public static final int INFO = 4;
-    public static final int DEFAULT = 5;
-    public static final int CONFUSING = 6;
 
     public static Toast makeText(Context context, String msg, int length, int type) {
         Toast toast = Toast.makeText(context, msg, length == LENGTH_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);

@@ -41,12 +41,7 @@ public class StickerActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bitmap source = BitmapManager.instance().getBitmap();
-        if (source == null) {
-            finish();
-            return;
-        }
-        image = source.copy(Bitmap.Config.ARGB_8888, true);
+        image = BitmapManager.instance().getBitmap().copy(Bitmap.Config.ARGB_8888, true);
 
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(Color.BLACK);
@@ -122,12 +117,6 @@ public class StickerActivity extends Activity {
         Intent data = new Intent();
         data.putExtra(EXTRA_IMAGE, out.toByteArray());
         setResult(RESULT_OK, data);
-        finish();
-    }
-
-    @Override
-    public void onBackPressed() {
-        setResult(RESULT_CANCELED);
         finish();
     }
 }

@@ -13,10 +13,6 @@ import library.com.lib_filter.filter.gpu.filters.ImageFilter;
 public class GPUImageView extends jp.co.cyberagent.android.gpuimage.GPUImageView {
     private Bitmap currentBitmap;
 
-    public GPUImageView(Context context) {
-        super(context);
-    }
-
     public GPUImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

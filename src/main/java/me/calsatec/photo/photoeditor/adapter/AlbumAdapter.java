@@ -26,7 +26,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
     private static final int EVENT_SELECT = 1;
 
     private ArrayList<PhotoMeta> albums;
-    private OnAlbumSelectedListener listener = null;
+    private OnAlbumSelectedListener listener;
 
     public AlbumAdapter(Context context, ArrayList<PhotoMeta> albums) {
         this.albums = albums;
@@ -62,17 +62,15 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
                 }
                 notifyDataSetChanged();
                 String title = albums.get(row).title;
-                if (listener != null) {
-                    listener.onAlbumEvent(EVENT_SELECT, row, title);
-                    listener.onAlbumEvent(EVENT_CLOSE, row, title);
-                }
+                listener.onAlbumEvent(EVENT_SELECT, row, title);
+                listener.onAlbumEvent(EVENT_CLOSE, row, title);
             }
         });
     }
 
     @Override
     public int getItemCount() {
-        return albums == null ? 0 : albums.size();
+        return albums.size();
     }
 
     static class AlbumHolder extends RecyclerView.ViewHolder {

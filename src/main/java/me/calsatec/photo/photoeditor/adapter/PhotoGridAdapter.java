@@ -26,7 +26,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
     private Context context;
     private ArrayList<ItemPhoto> photos;
     private ArrayList<ItemPhoto> selectedPhotos = new ArrayList<>();
-    private OnPhotoClickListener listener = null;
+    private OnPhotoClickListener listener;
 
     public PhotoGridAdapter(Context context, ArrayList<ItemPhoto> photos) {
         this.context = context;
@@ -65,16 +65,14 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
                 ItemPhoto photo = photos.get(position);
                 selectedPhotos.clear();
                 selectedPhotos.add(photo);
-                if (listener != null) {
-                    listener.onPhotoSelected(photo, selectedPhotos);
-                }
+                listener.onPhotoSelected(photo, selectedPhotos);
             }
         });
     }
 
     @Override
     public int getItemCount() {
-        return photos == null ? 0 : photos.size();
+        return photos.size();
     }
 
     static class PhotoHolder extends RecyclerView.ViewHolder {

@@ -3,7 +3,6 @@ package me.calsatec.photo.photoeditor.util;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -71,19 +70,10 @@ public class ShareHelper {
      * unknown or none of its activities takes ACTION_SEND for an image.
      */
     public static void shareToPackage(Context context, Uri uri, String packageName, ShareCallback callback) {
-        PackageManager packageManager = context.getPackageManager();
         Intent intent = createSendIntent(uri);
-        boolean installed = packageName != null;
-        if (installed) {
-            try {
-                packageManager.getPackageInfo(packageName, 0);
-                intent.setPackage(packageName);
-                installed = intent.resolveActivity(packageManager) != null;
-            } catch (PackageManager.NameNotFoundException e) {
-                installed = false;
-            }
-        }
-        if (!installed) {
+        intent.setPackage(packageName);
+        // A null package (no default SMS app) would let any app take the intent.
+        if (packageName == null || intent.resolveActivity(context.getPackageManager()) == null) {
             callback.onAppNotInstalled();
             return;
         }

@@ -35,12 +35,9 @@ public class PixelBuffer {
     }
 
     /**
-     * Draws a frame and returns it; null when no renderer was set.
+     * Draws a frame and returns it.
      */
     public Bitmap getBitmap() {
-        if (buffer == null) {
-            return null;
-        }
         return buffer.getBitmap();
     }
 

@@ -20,19 +20,15 @@ public class FileUtils {
 
     /**
      * Writes content (UTF-8) into directory/fileName, creating the directory if needed and
-     * replacing an existing file.
-     *
-     * @return true if the file was written.
+     * replacing an existing file; a failure is logged.
      */
-    public static boolean createFile(String directory, String fileName, String content) {
+    public static void createFile(String directory, String fileName, String content) {
         File dir = new File(directory);
         dir.mkdirs();
         try (OutputStream out = new FileOutputStream(new File(dir, fileName))) {
             out.write(content.getBytes(Charset.forName("UTF-8")));
-            return true;
         } catch (IOException e) {
             Log.e(TAG, "createFile: " + directory + " " + fileName, e);
-            return false;
         }
     }
 }
