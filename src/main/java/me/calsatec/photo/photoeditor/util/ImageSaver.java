@@ -176,13 +176,11 @@ public class ImageSaver {
 
         // The media provider refuses _data in an insert (scoped storage), so the file's path is set
         // by an update of the new row.
-        ContentValues dataValues = new ContentValues();
-        if(path != null) {
-            dataValues.put(MediaStore.Images.ImageColumns.DATA, path);
-        }
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        if (uri != null && dataValues.size() > 0) {
-            resolver.update(uri, dataValues, null, null);
+        if(path != null && uri != null) {
+            values.clear();
+            values.put(MediaStore.Images.ImageColumns.DATA, path);
+            resolver.update(uri, values, null, null);
         }
         return uri;
     }
