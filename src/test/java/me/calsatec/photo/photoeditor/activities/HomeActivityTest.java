@@ -73,6 +73,8 @@ public class HomeActivityTest {
         assertSame(title.getTypeface(), ((TextView) home.findViewById(R.id.tv_photo)).getTypeface());
         assertNotSame(title.getTypeface(), ((TextView) home.findViewById(R.id.btn_rate)).getTypeface());
         assertNull(shadowOf(home).getLastRequestedPermission());
+        // The layout holds the screen's only bar.
+        assertNull(home.getSupportActionBar());
     }
 
     @Test
