@@ -17,13 +17,18 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
+import hoa.library.stickerviews.common.BaseTask;
 import hoa.library.stickerviews.manager.BitmapManager;
+import hoa.library.stickerviews.util.BackgroundExecutor;
 
 /**
  * Shows the bitmap handed over through {@link BitmapManager}; each tap stamps one sticker (a
  * filled circle) at the tapped point onto a copy. Done returns the copy as PNG bytes in
- * {@link #EXTRA_IMAGE} with RESULT_OK; back cancels.
+ * {@link #EXTRA_IMAGE} with RESULT_OK, and queues the same stamps, at the same place and size
+ * relative to the image, on the full-size copy that BitmapHolder holds; back cancels.
  */
 public class StickerActivity extends Activity {
     public static final String EXTRA_IMAGE = "EXTRA_IMAGE";
@@ -32,6 +37,8 @@ public class StickerActivity extends Activity {
 
     private ImageView imageView;
     private Bitmap image;
+    /** Each stamp as {x / width, y / height, radius / shorter side} of the image. */
+    private final List<float[]> stamps = new ArrayList<>();
 
     public static void start(Activity activity, Bitmap bitmap) {
         BitmapManager.instance().setBitmap(bitmap);
@@ -85,12 +92,15 @@ public class StickerActivity extends Activity {
         if (!toView.invert(toBitmap)) return;
         float[] p = {x, y};
         toBitmap.mapPoints(p);
-        drawSticker(p[0], p[1], Math.max(8, Math.min(image.getWidth(), image.getHeight()) / 12f));
+        float side = Math.min(image.getWidth(), image.getHeight());
+        float radius = Math.max(8, side / 12f);
+        drawSticker(image, p[0], p[1], radius);
+        stamps.add(new float[]{p[0] / image.getWidth(), p[1] / image.getHeight(), radius / side});
         imageView.invalidate();
     }
 
     /** Fills a circle of the sticker colour at (cx, cy) (bitmap pixels), clipped to the image. */
-    private void drawSticker(float cx, float cy, float radius) {
+    private static void drawSticker(Bitmap image, float cx, float cy, float radius) {
         // Written pixel by pixel (not through Canvas) so it also works where Canvas draws nothing.
         int left = Math.max(0, (int) Math.floor(cx - radius));
         int top = Math.max(0, (int) Math.floor(cy - radius));
@@ -112,6 +122,21 @@ public class StickerActivity extends Activity {
     }
 
     private void done() {
+        final List<float[]> made = new ArrayList<>(stamps);
+        BaseTask replay = new BaseTask() {
+            @Override
+            public void run() {
+                if (bitmap == null || made.isEmpty()) return;
+                Bitmap full = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                float side = Math.min(full.getWidth(), full.getHeight());
+                for (float[] s : made) {
+                    drawSticker(full, s[0] * full.getWidth(), s[1] * full.getHeight(), s[2] * side);
+                }
+                bitmap = full;
+            }
+        };
+        replay.name = "StickerTask";
+        BackgroundExecutor.getInstance().execute(replay);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.PNG, 100, out);
         Intent data = new Intent();

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -181,21 +183,67 @@ public class EditorToolsTest {
     @Test
     public void decorate() throws Exception {
         Bitmap before = shown();
-        tool(4);
-        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(124, started.requestCode);
-        assertEquals(StickerActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertSame(before, BitmapManager.instance().getBitmap());
-        StickerActivity sticker = Robolectric.buildActivity(StickerActivity.class, started.intent).setup().get();
-        ViewGroup root = (ViewGroup) ((ViewGroup) sticker.findViewById(android.R.id.content)).getChildAt(0);
-        View image = root.getChildAt(0);
-        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, image.getWidth() / 2f, image.getHeight() / 2f, 0));
-        root.getChildAt(1).performClick();
-        shadowOf(a).receiveResult(started.intent, shadowOf(sticker).getResultCode(), shadowOf(sticker).getResultIntent());
+        // A cancelled sticker screen: its stamp reaches neither the history nor the full-size copy.
+        StickerActivity cancelled = stickers(before);
+        stamp(cancelled, 0.25f);
+        cancelled.onBackPressed();
+        shadowOf(a).receiveResult(cancelled.getIntent(), shadowOf(cancelled).getResultCode(), shadowOf(cancelled).getResultIntent());
+        assertSame(before, shown());
+        assertFalse(a.findViewById(R.id.btn_restore_prev).isClickable());
+
+        StickerActivity sticker = stickers(before);
+        stamp(sticker, 0.5f);
+        screen(sticker).getChildAt(1).performClick();
+        shadowOf(a).receiveResult(sticker.getIntent(), shadowOf(sticker).getResultCode(), shadowOf(sticker).getResultIntent());
         Bitmap decorated = shown();
         assertFalse(decorated.sameAs(before));
         assertEquals(before.getWidth(), decorated.getWidth());
         assertTrue(a.findViewById(R.id.btn_restore_prev).isClickable());
+
+        // Save: the full-size JPEG has the stamp at the same place and relative size, and nothing where none was made.
+        drain();
+        idle(1100);
+        shadowOf(a).clearNextStartedActivities();
+        a.findViewById(R.id.btn_next).performClick();
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(a).getNextStartedActivity().getStringExtra("EXTRA_PATH_IMAGE_SAVED"));
+        assertEquals(640, saved.getWidth());
+        assertEquals(480, saved.getHeight());
+        // shown 320x240 with a stamp of radius 20 at its centre: radius 40 at (320, 240) here
+        assertTrue(isSticker(saved.getPixel(320, 240)));
+        assertTrue(isSticker(saved.getPixel(320 + 34, 240)));
+        for (int y = 0; y < 480; y++) {
+            for (int x = 0; x < 640; x++) {
+                if (isSticker(saved.getPixel(x, y))) {
+                    assertTrue(x + "," + y, Math.hypot(x - 320, y - 240) < 42);
+                }
+            }
+        }
+    }
+
+    /** Opens the decorate tool and the sticker screen it starts. */
+    private StickerActivity stickers(Bitmap shown) {
+        tool(4);
+        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(124, started.requestCode);
+        assertEquals(StickerActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertSame(shown, BitmapManager.instance().getBitmap());
+        return Robolectric.buildActivity(StickerActivity.class, started.intent).setup().get();
+    }
+
+    /** The sticker screen's root: the image, then the Done button. */
+    private static ViewGroup screen(StickerActivity sticker) {
+        return (ViewGroup) ((ViewGroup) sticker.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** Taps the sticker screen's image at (width * fx, height / 2). */
+    private static void stamp(StickerActivity sticker, float fx) {
+        View image = screen(sticker).getChildAt(0);
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, image.getWidth() * fx, image.getHeight() / 2f, 0));
+    }
+
+    private static boolean isSticker(int pixel) {
+        return Color.red(pixel) > 215 && Math.abs(Color.green(pixel) - 193) < 40 && Color.blue(pixel) < 60;
     }
 
     private ImageView view(int id) {
