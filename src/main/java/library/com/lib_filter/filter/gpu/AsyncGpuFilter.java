@@ -9,8 +9,8 @@ import library.com.lib_filter.filter.listener.BitmapResultCallback;
 import library.com.lib_filter.filter.listener.FilterResultCallback;
 
 /**
- * Caches the last filtered bitmap so repeated filterAsync calls reuse it until release recycles
- * it.
+ * Caches the last filtered bitmap so repeated filterAsync calls reuse it until a setter changes
+ * what is filtered or release recycles it.
  */
 public class AsyncGpuFilter extends GpuFilterSource {
 
@@ -24,6 +24,7 @@ public class AsyncGpuFilter extends GpuFilterSource {
     public void setFilterType(GpuFilterType filterType) {
         super.setFilterType(filterType);
         this.filterType=filterType;
+        resultBitmap=null;
     }
 
     @Override
@@ -35,10 +36,12 @@ public class AsyncGpuFilter extends GpuFilterSource {
     public void setSourceBitmap(Bitmap bitmap) {
         super.setSourceBitmap(bitmap);
         this.bitmap=bitmap;
+        resultBitmap=null;
     }
 
     public void setIntensity(int intensity) {
         this.intensity = intensity;
+        resultBitmap = null;
     }
 
     public int getIntensity() {
@@ -49,18 +52,21 @@ public class AsyncGpuFilter extends GpuFilterSource {
     public void filterAsync(final FilterResultCallback filterCallBack) {
         // Filtering runs only when there is no usable cached result; a recycled result counts as
         // missing.
-        if(resultBitmap == null || resultBitmap.isRecycled()) {
+        boolean cached = resultBitmap != null && !resultBitmap.isRecycled();
+        if(!cached) {
             try {
                 synchronized (bitmap) {
                     filterWithType(this.context, bitmap, this.filterType, this.intensity, new ResultForwarder(filterCallBack));
                 }
             } catch (Throwable e) {
+                // No source bitmap, or no filter for the type: null tells the caller nothing came.
+                filterCallBack.onFilterResult(null);
             }
         }
         Log.d("asyncFilterForType ", " "+bitmap+"__"+this.filterType+"___"+this.intensity);
-        // Reports resultBitmap as it stands when filterWithType returns, which is null unless
-        // ResultForwarder has already stored a result.
-        filterCallBack.onFilterResult(resultBitmap);
+        // A cached result is reported at once; a new one reaches the callback through
+        // ResultForwarder.
+        if (cached) filterCallBack.onFilterResult(resultBitmap);
     }
 
     class ResultForwarder implements BitmapResultCallback {

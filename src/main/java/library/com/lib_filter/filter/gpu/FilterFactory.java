@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import library.com.lib_filter.filter.gpu.base.BaseFilter;
 import library.com.lib_filter.filter.gpu.base.DualFilter;
@@ -31,11 +32,11 @@ public class FilterFactory {
         // The plain BaseFilter is the fallback. It is returned whenever reflection, opening the
         // asset or decoding fails, so this method never returns null.
         BaseFilter filter = new BaseFilter();
-        try {
+        try (InputStream in = context.getResources().getAssets().open(bitmapPath)) {
             // newInstance needs an accessible no-argument constructor. Without one, the exception
             // is caught and the fallback is returned.
             SingleFilter singleFilter = filterClass.newInstance();
-            Bitmap filterBmp = BitmapFactory.decodeStream(context.getResources().getAssets().open(bitmapPath));
+            Bitmap filterBmp = BitmapFactory.decodeStream(in);
             // decodeStream returns null for data it cannot decode. In that case the fallback is
             // returned rather than a filter with no bitmap.
             if (filterBmp != null) {
@@ -53,12 +54,13 @@ public class FilterFactory {
      */
     public static BaseFilter createDualFilterFromAssets(Context context, String bitmap1Path, String bitmap2Path, Class<? extends DualFilter> dualFilterClass) {
         BaseFilter filter = new BaseFilter();
-        try {
+        try (InputStream in1 = context.getResources().getAssets().open(bitmap1Path);
+             InputStream in2 = context.getResources().getAssets().open(bitmap2Path)) {
             DualFilter multiBlendFilter = dualFilterClass.newInstance();
             // Unlike the single-bitmap methods, there is no null check here. A bitmap that fails
             // to decode is passed to the filter as null.
-            Bitmap filterBmp1 = BitmapFactory.decodeStream(context.getResources().getAssets().open(bitmap1Path));
-            Bitmap filterBmp2 = BitmapFactory.decodeStream(context.getResources().getAssets().open(bitmap2Path));
+            Bitmap filterBmp1 = BitmapFactory.decodeStream(in1);
+            Bitmap filterBmp2 = BitmapFactory.decodeStream(in2);
             multiBlendFilter.setFirstBitmap(filterBmp1);
             multiBlendFilter.setSecondBitmap(filterBmp2);
             return multiBlendFilter;
@@ -76,8 +78,8 @@ public class FilterFactory {
         Bitmap filterBmp = null;
         // A failed open is only logged. filterBmp then stays null and is still handed to the
         // filter below.
-        try {
-            filterBmp = BitmapFactory.decodeStream(context.getResources().getAssets().open(bitmapPath));
+        try (InputStream in = context.getResources().getAssets().open(bitmapPath)) {
+            filterBmp = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -124,9 +126,9 @@ public class FilterFactory {
         // Same behaviour as createFilterFromAsset, with the path and class arguments in the other
         // order.
         BaseFilter filter = new BaseFilter();
-        try {
+        try (InputStream in = context.getResources().getAssets().open(filterDataPath)) {
             SingleFilter singleFilter = filterClass.newInstance();
-            Bitmap filterBmp = BitmapFactory.decodeStream(context.getResources().getAssets().open(filterDataPath));
+            Bitmap filterBmp = BitmapFactory.decodeStream(in);
             if (filterBmp != null) {
                 singleFilter.setBitmap(filterBmp);
                 return singleFilter;

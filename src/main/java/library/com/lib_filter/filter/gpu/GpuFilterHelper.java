@@ -240,8 +240,8 @@ public class GpuFilterHelper {
 
     /**
      * Recycles bitmaps held by BitmapInputFilter children of a group, or by the filter itself. In
-     * a group, the loop ends at the first input filter whose bitmap is null or recycled, and later
-     * children keep theirs.
+     * a group, an input filter whose bitmap is null or recycled is passed over, and later children
+     * still have theirs recycled.
      */
     public static void recycleFilterBitmaps(ImageFilter filter) {
         if(filter instanceof FilterGroup) {
@@ -257,8 +257,8 @@ public class GpuFilterHelper {
                         continue;
                     }
 
-                    // stop at the first input bitmap that is already gone
-                    return;
+                    // pass over an input bitmap that is already gone
+                    continue;
                 }
             }
         } else if(filter instanceof BitmapInputFilter) {

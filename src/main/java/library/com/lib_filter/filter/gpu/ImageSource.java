@@ -168,9 +168,8 @@ public abstract class ImageSource {
     }
 
     public Bitmap getDisplayBitmap() {
-        // A null assetName returns null for every source type, including RES, which reads resId
-        // rather than assetName.
-        if (assetName == null) {
+        // Only ASSERT reads assetName, so only there does a null one return null.
+        if (assetName == null && sourceType == SourceType.ASSERT) {
             return null;
         }
         if (sourceType == SourceType.RES) {

@@ -6,7 +6,8 @@ import android.graphics.Bitmap;
 import library.com.lib_filter.filter.gpu.util.BitmapLoader;
 
 /**
- * Loading here depends on kind, assetPath and resourceId, not on the inherited sourceType.
+ * Loading here depends on kind, assetPath and the inherited resource id (getResId), not on the
+ * inherited sourceType.
  */
 public class ResourceSource extends ImageSource {
     private ScaleMode mode;
@@ -57,8 +58,9 @@ public class ResourceSource extends ImageSource {
     }
 
     /**
-     * A null kind triggers onEmpty and matches neither branch below. RES and ASSERT both read from
-     * assetPath. Other kinds produce no callback at all, and a null cb is ignored.
+     * A null kind triggers onEmpty and matches neither branch below. RES reads the resource id set
+     * with setResId and ASSERT reads assetPath. Other kinds produce no callback at all, and a null
+     * cb is ignored.
      */
     public void loadBitmap(Context context, LoadCallback cb) {
         if (kind == null) {
@@ -67,7 +69,7 @@ public class ResourceSource extends ImageSource {
         }
         if (kind == SourceType.RES) {
             if (cb != null)
-                cb.onLoaded(BitmapLoader.fromAsset(getContextResources(), assetPath));
+                cb.onLoaded(BitmapLoader.fromResource(getContextResources(), getResId()));
         } else if (kind == SourceType.ASSERT) {
             if (cb != null)
                 cb.onLoaded(BitmapLoader.fromAsset(getContextResources(), assetPath));
@@ -75,14 +77,15 @@ public class ResourceSource extends ImageSource {
     }
 
     /**
-     * RES reads resourceId and ASSERT reads assetPath. A null kind or any other kind returns null.
+     * RES reads the resource id set with setResId and ASSERT reads assetPath. A null kind or any
+     * other kind returns null.
      */
     public Bitmap getBitmap() {
         if (kind == null) {
             return null;
         }
         if (kind == SourceType.RES) {
-            return BitmapLoader.fromResource(getContextResources(), resourceId);
+            return BitmapLoader.fromResource(getContextResources(), getResId());
         } else if (kind == SourceType.ASSERT) {
             return BitmapLoader.fromAsset(getContextResources(), assetPath);
         }

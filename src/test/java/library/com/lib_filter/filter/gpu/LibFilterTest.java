@@ -132,13 +132,13 @@ public class LibFilterTest {
         assertNull(GpuFilterHelper.filterSafelyOrNull(src, new BaseFilter(), false));
         assertSame(src, GpuFilterHelper.filterSafely(src, null, false));
 
-        // In a group, recycling stops at the first input filter whose bitmap is gone.
+        // In a group, an input filter whose bitmap is gone is passed over.
         SingleFilter[] inputs = {new SingleFilter(), new SingleFilter(), new SingleFilter()};
         inputs[0].setBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         inputs[2].setBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         GpuFilterHelper.recycleFilterBitmaps(new FilterGroup(new ArrayList<ImageFilter>(Arrays.asList(inputs))));
         assertTrue(inputs[0].getBitmap().isRecycled());
-        assertTrue(!inputs[2].getBitmap().isRecycled());
+        assertTrue(inputs[2].getBitmap().isRecycled());
     }
 
     @Test
@@ -149,8 +149,15 @@ public class LibFilterTest {
         assertSame(src, await(result));
     }
 
+    private static void awaitReport(ArrayList<Bitmap> reports) throws InterruptedException {
+        for (int i = 0; i < 500 && reports.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     @Test
-    public void asyncGpuFilterReportsNowThenCachesTheResult() throws Exception {
+    public void asyncGpuFilterReportsOnceAndCachesUntilASettingChanges() throws Exception {
         AsyncGpuFilter filter = new AsyncGpuFilter();
         filter.setContext(app);
         Bitmap src = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
@@ -158,15 +165,42 @@ public class LibFilterTest {
         filter.setIntensity(50);
         ArrayList<Bitmap> reports = new ArrayList<>();
         filter.filterAsync(reports::add);
-        assertEquals(Arrays.asList((Bitmap) null), reports); // nothing cached yet
-        for (int i = 0; i < 500 && reports.size() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertSame(src, reports.get(1));
+        assertTrue(reports.isEmpty()); // nothing cached yet: only the filtered result is reported
+        awaitReport(reports);
+        assertEquals(Arrays.asList(src), reports);
         reports.clear();
         filter.filterAsync(reports::add); // cached: reported at once, nothing filtered again
         assertEquals(Arrays.asList(src), reports);
+        reports.clear();
+        filter.setIntensity(80); // a new setting filters again
+        filter.filterAsync(reports::add);
+        assertTrue(reports.isEmpty());
+        awaitReport(reports);
+        assertEquals(Arrays.asList(src), reports);
+    }
+
+    /** A RES source loads the resource id given with setResId; only ASSERT needs an asset name. */
+    @Test
+    public void resourceSourcesLoadTheirResourceId() {
+        ResourceSource source = new ResourceSource();
+        source.setContext(app);
+        source.setKind(ImageSource.SourceType.RES);
+        source.setSourceType(ImageSource.SourceType.RES);
+        source.setResId(R.drawable.ic_preview);
+        assertTrue(source.getBitmap().getWidth() > 0);
+        Bitmap[] loaded = new Bitmap[1];
+        source.loadBitmap(app, new ResourceSource.LoadCallback() {
+            @Override
+            public void onLoaded(Bitmap srcBmp) {
+                loaded[0] = srcBmp;
+            }
+
+            @Override
+            public void onEmpty() {
+            }
+        });
+        assertTrue(loaded[0].getWidth() > 0);
+        assertTrue(source.getDisplayBitmap().getWidth() > 0);
     }
 
     @Test
