@@ -76,6 +76,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ProgressList
         if(bitmap==null)
         {
             //error
+            dismissLoadingDialog();
             setResult(RESULT_OK);
             finish();
         }else {

@@ -103,10 +103,11 @@ public class CropFragment extends BaseFragment {
     private void buildRatioItems() {
         ratioItems = new ArrayList<>();
 
-        // Only item 0 ("Free") starts highlighted.
+        // Only the selected item starts highlighted: item 0 ("Free") at first, and the chosen
+        // ratio when the view is rebuilt.
         for (int i = 0; i < ratioLabels.length; i++) {
             RatioItem item = new RatioItem(ratioLabels[i], i);
-            if (i == 0) item.selected = true;
+            if (i == selectedIndex) item.selected = true;
             item.ratio = ratioValues[i];
             ratioItems.add(item);
         }

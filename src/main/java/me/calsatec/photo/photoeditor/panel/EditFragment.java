@@ -69,8 +69,9 @@ public class EditFragment extends BaseFragment implements IndexCallback {
         editItems.clear();
 
         editItems = FilterPresets.createGroups();
-        // Needs createGroups to return at least one group. The first one starts selected, matching
-        // selectedIndex 0.
+        // Needs createGroups to return at least one group. The first one starts selected, also when
+        // the view is rebuilt, as FilterFragment then shows the first group again.
+        selectedIndex = 0;
         editItems.get(0).selected = true;
     }
 

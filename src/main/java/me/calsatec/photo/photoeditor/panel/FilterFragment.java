@@ -56,6 +56,10 @@ public class FilterFragment extends BaseFragment implements IndexCallback {
      * Shared by all thumbnails, so one tap blocks taps on every item for 500 ms.
      */
     private long lastClickTime = 0;
+    /**
+     * Thumbnail renders started and not yet finished; the loading view stops when none is left.
+     */
+    private int rendering = 0;
 
     @Nullable
     @Override
@@ -132,7 +136,8 @@ public class FilterFragment extends BaseFragment implements IndexCallback {
     /**
      * Clears the selection and the shown list, then refills it for the given group. Slots with no
      * item are skipped. Cached thumbnails are added at once. Uncached ones are rendered by an
-     * AsyncTask each and added when it finishes.
+     * AsyncTask each and added when it finishes, unless another group is shown by then or another
+     * render has added that thumbnail already.
      */
     public void selectGroup(final int group) {
         // Reset before the list is cleared, so the old index never refers into the new group's
@@ -156,7 +161,7 @@ public class FilterFragment extends BaseFragment implements IndexCallback {
                 // hasCachedBitmap treats a stored null as missing, so a render that returned null
                 // is tried again next time.
                 if (hasCachedBitmap(groupTitle, name)) {
-                    this.addItem(name, getCachedBitmap(groupTitle, name));
+                    this.addItem(name, getCachedBitmap(groupTitle, name), filterItem);
 
                 } else {
                     final int position = i;
@@ -164,6 +169,7 @@ public class FilterFragment extends BaseFragment implements IndexCallback {
 
                         @Override
                         protected void onPreExecute() {
+                            rendering++;
                             setLoading(true);
                         }
 
@@ -178,9 +184,11 @@ public class FilterFragment extends BaseFragment implements IndexCallback {
                             Logger.log("ANHYEUEM", "onPostExecute=" + bitmap + " at " + position);
                             // onPostExecute runs on the UI thread, so items and the adapter are
                             // only changed from there.
-                            addItem(name, bitmap);
+                            if (group == selectedGroup && !hasCachedBitmap(groupTitle, name)) {
+                                addItem(name, bitmap, filterItem);
+                            }
                             cacheBitmap(groupTitle, name, bitmap);
-                            setLoading(false);
+                            if (--rendering == 0) setLoading(false);
                         }
                     }.execute();
                 }
@@ -200,8 +208,9 @@ public class FilterFragment extends BaseFragment implements IndexCallback {
         return cache.containsKey(groupTitle) && cache.get(groupTitle).containsKey(name) && getCachedBitmap(groupTitle, name) != null;
     }
 
-    private void addItem(String name, Bitmap bm) {
+    private void addItem(String name, Bitmap bm, FilterItem filter) {
         ThumbnailItem item = new ThumbnailItem(name, bm);
+        item.filter = filter;
         items.add(item);
         // Rebinds the whole list on every addition, one call per thumbnail.
         adapter.notifyDataSetChanged();
@@ -277,10 +286,9 @@ public class FilterFragment extends BaseFragment implements IndexCallback {
                     selectItem(position);
                     if (listener != null) {
                         try {
-                            // The filter is looked up by the tapped position in the current
-                            // group's slots. If the position is out of range, the error is only
-                            // printed; the highlight has already moved by then.
-                            FilterItem item = groups.get(selectedGroup).items.get(position).getItem();
+                            // The filter is the one the tapped thumbnail was rendered for, as
+                            // thumbnails are listed in the order their renders finish.
+                            FilterItem item = items.get(position).filter;
                             listener.onFilterSelected(item);
                         } catch (IndexOutOfBoundsException e) {
                             e.printStackTrace();
@@ -356,6 +364,7 @@ public class FilterFragment extends BaseFragment implements IndexCallback {
         public String title;
         public Bitmap thumbnail;
         public boolean selected;
+        public FilterItem filter;
 
         public ThumbnailItem(String title, Bitmap thumbnail) {
             this.thumbnail = thumbnail;

@@ -214,6 +214,8 @@ public class EditorPresenter implements EditorContract {
             float filterValueG = FilterValues.toGreen(value);
             float filterValueB = FilterValues.toBlue(value);
             ((RgbFilter) filters).setRed(filterValue);
+            ((RgbFilter) filters).setGreen(filterValueG);
+            ((RgbFilter) filters).setBlue(filterValueB);
         } else if (name.equals(activity.getString(R.string.temperature))
                 && filterView.getFilter() instanceof WhiteBalanceFilter) {
             filterValue = FilterValues.toTemperature(value);

@@ -52,10 +52,14 @@ public class EffectTask extends BaseTask {
         GlRenderer renderer = new GlRenderer(context, scaledBmp, filterType);
         PixelBuffer buffer = new PixelBuffer(scaledBmp.getWidth(), scaledBmp.getHeight());
         MiscUtils.logElapsed("Effect new PixelBuffer1");
-        buffer.setRenderer(renderer);
-        orgBmpDecoded = buffer.getBitmap();
-        // Each attempt creates and destroys its own buffer, so a retry never reuses one.
-        buffer.destroy();
+        // Each attempt creates and destroys its own buffer, also when rendering fails, so a retry
+        // never reuses one.
+        try {
+          buffer.setRenderer(renderer);
+          orgBmpDecoded = buffer.getBitmap();
+        } finally {
+          buffer.destroy();
+        }
         MiscUtils.logElapsed("Effect getBitmap");
         Logger.debug("TAG_LOG", "Decoded successfully for scaleSize " + i);
         // A null render moves on to the next, smaller scale instead of stopping.

@@ -37,7 +37,7 @@ public class FilterTask extends BaseTask {
         MiscUtils.startTimer();
         ImageFilter filter = this.filter;
         Bitmap orgBmp = this.bitmap;
-        Logger.debug("FILTERRING", "filter=" + filter + "_src=" + orgBmp + "_recycled=" + orgBmp.isRecycled());
+        Logger.debug("FILTERRING", "filter=" + filter + "_src=" + orgBmp + "_recycled=" + (orgBmp != null && orgBmp.isRecycled()));
 
         // With no filter, or a null or recycled bitmap, the task returns and leaves the bitmap as
         // it was.

@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -72,6 +73,13 @@ public class ImageSaver {
             } catch (Exception e) {
                 e.printStackTrace();
                 ret = null;
+            } finally {
+                // Closed on every path; a second close after the one above does nothing.
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } else {
             // insert to default location

@@ -29,12 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -46,11 +48,14 @@ import hoa.library.stickerviews.util.BackgroundExecutor;
 import hoa.library.stickerviews.util.BitmapHolder;
 import library.com.lib_filter.filter.FilterValues;
 import library.com.lib_filter.filter.gpu.GPUImageView;
+import library.com.lib_filter.filter.gpu.adjust.BrightnessFilter;
 import library.com.lib_filter.filter.gpu.adjust.ExposureFilter;
 import me.calsatec.photo.photoeditor.TestPhotos;
 import me.calsatec.photo.photoeditor.activities.EditPhotoActivity;
+import me.calsatec.photo.photoeditor.filter.preset.FilterCollection;
 import me.calsatec.photo.photoeditor.models.ItemPhoto;
 import me.calsatec.photo.photoeditor.panel.AdjustFragment2;
+import me.calsatec.photo.photoeditor.task.FilterTask;
 import me.calsatec.photo.photoeditor.ui.RotateLoading;
 
 /** The editor's five tools (J6-J10), each from the tool bar of an editor opened on a 640x480 JPEG
@@ -143,6 +148,14 @@ public class EditorToolsTest {
         Object served = ReflectionHelpers.getField(gpu.getFilter(), "target");
         assertEquals(FilterValues.toExposure(bar.getProgress()), (float) ReflectionHelpers.getField(served, "exposure"), 1e-6f);
         assertTrue(bar.getProgress() > 0);
+        // RGB's one slider moves red one way, green and blue the other.
+        item(adjusts, 6).performClick();
+        bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        Object rgb = ReflectionHelpers.getField(gpu.getFilter(), "target");
+        assertEquals(FilterValues.toRed(bar.getProgress()), (float) ReflectionHelpers.getField(rgb, "red"), 1e-6f);
+        assertEquals(FilterValues.toGreen(bar.getProgress()), (float) ReflectionHelpers.getField(rgb, "green"), 1e-6f);
+        assertEquals(FilterValues.toBlue(bar.getProgress()), (float) ReflectionHelpers.getField(rgb, "blue"), 1e-6f);
+        assertTrue(FilterValues.toGreen(bar.getProgress()) < 1);
         Bitmap before = shown();
         idle(1100);
         a.findViewById(R.id.btn_done_edit).performClick();
@@ -153,23 +166,37 @@ public class EditorToolsTest {
         assertFalse(a.findViewById(R.id.btn_restore_prev).isClickable());
         drain();
         assertEquals(640, HOLDER.getBitmap().getWidth());
+        // With no full-size copy held (its decode failed), the filter step leaves it missing.
+        FilterTask task = new FilterTask(new BrightnessFilter());
+        task.run();
+        assertNull(task.bitmap);
     }
 
     @Test
     public void effect() throws Exception {
+        // Thumbnail renders wait in a queue, so the group is switched while most of the first one's are unfinished.
+        List<Runnable> renders = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(renders::add);
         tool(0);
         RecyclerView tabs = panel("EditFragment");
         RecyclerView thumbs = panel("FilterFragment");
         assertEquals(11, tabs.getAdapter().getItemCount());
-        await(() -> thumbs.getAdapter().getItemCount() == 10);
-        assertEquals(Arrays.asList("None", "BlueO", "Invert", "House", "Cool", "Bright", "Crayon", "Sketch", "Cross", "Money"),
-                labels(thumbs));
+        assertEquals(10, renders.size());
+        for (int i = 0; i < 3; i++) renders.remove(0).run();
         idle(600);
+        assertEquals(Arrays.asList("None", "BlueO", "Invert"), labels(thumbs));
         item(tabs, 1).performClick();
-        await(() -> thumbs.getAdapter().getItemCount() == 10);
-        assertEquals("Rosy", labels(thumbs).get(0));
+        // The rest finish last to first: the list holds the second group alone, in that order.
+        Collections.reverse(renders);
+        renders.forEach(Runnable::run);
         idle(600);
+        FilterCollection rosy = new FilterCollection(a, 1, null);
+        List<String> names = new ArrayList<>();
+        for (int i = rosy.getCount() - 1; i >= 0; i--) names.add(rosy.getItem(i).getName());
+        assertEquals(names, labels(thumbs));
+        // A tapped thumbnail applies its own effect.
         item(thumbs, 2).performClick();
+        assertSame(rosy.getItem(rosy.getCount() - 3).getType(), ReflectionHelpers.getField(ReflectionHelpers.getField(a, "photoEditView"), "effect"));
         assertTrue(loading.isRunning());
         await(() -> !loading.isRunning());
         Bitmap preview = ((GPUImageView) a.findViewById(R.id.gpu_imageview)).getCurrentBitmap();

@@ -15,4 +15,12 @@ public class RgbFilter extends ImageFilter {
     public void setRed(float value) {
         ((GPUImageRGBFilter) getTarget()).setRed(value);
     }
+
+    public void setGreen(float value) {
+        ((GPUImageRGBFilter) getTarget()).setGreen(value);
+    }
+
+    public void setBlue(float value) {
+        ((GPUImageRGBFilter) getTarget()).setBlue(value);
+    }
 }
