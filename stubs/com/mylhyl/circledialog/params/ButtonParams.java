@@ -5,5 +5,5 @@ package com.mylhyl.circledialog.params;
 /** Settings of a dialog button. */
 public class ButtonParams {
     /** Button height in dp; 0 leaves the default. */
-    public int f;
+    public int height;
 }

@@ -5,7 +5,7 @@ package com.mylhyl.circledialog.params;
 /** Window settings of the dialog. */
 public class DialogParams {
     /** Window gravity (android.view.Gravity); 0 leaves the default. */
-    public int a;
+    public int gravity;
     /** Window animation style resource; 0 leaves the default. */
-    public int g;
+    public int animStyle;
 }

@@ -5,5 +5,5 @@ package com.mylhyl.circledialog.params;
 /** Settings of the item list. */
 public class ItemsParams {
     /** Item text colour; 0 leaves the default. */
-    public int g;
+    public int textColor;
 }

@@ -5,7 +5,7 @@ package com.mylhyl.circledialog.params;
 /** Settings of the body text. */
 public class TextParams {
     /** Padding left, top, right, bottom in pixels; null leaves the default. */
-    public int[] a;
+    public int[] padding;
     /** Text gravity (android.view.Gravity); 0 leaves the default. */
-    public int g;
+    public int gravity;
 }

@@ -11,7 +11,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-import com.a.a.a.b_2;
+import com.a.a.a.LoadingDialog;
 import com.inc.apps.photos.R;
 import com.sdsmdg.tastytoast.TastyToast;
 
@@ -37,7 +37,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ProgressList
     private boolean isSaving=false;
     private EditorPresenter photoEditView;
     private EditPresenter editView;
-    private b_2 loadingDialog;
+    private LoadingDialog loadingDialog;
     private long lastClickTime =0l;
     private String imagePath;
 
@@ -94,12 +94,12 @@ public class EditPhotoActivity extends AppCompatActivity implements ProgressList
         }
     }
 
-    private void showLoadingDialog(String title) {
-        loadingDialog = new b_2.a_2(this)
-                .a(title)
-                .b(false)
-                .c(false)
-                .a();
+    private void showLoadingDialog(String message) {
+        loadingDialog = new LoadingDialog.Builder(this)
+                .setMessage(message)
+                .setCancelable(false)
+                .setCanceledOnTouchOutside(false)
+                .build();
         loadingDialog.show();
     }
 
@@ -128,17 +128,17 @@ public class EditPhotoActivity extends AppCompatActivity implements ProgressList
     }
 
     private void showExitDialog() {
-        new com.mylhyl.circledialog.e.a_2(this)
-                .b(getString(R.string.dialog_message_exit_editingmode))
-                .a(false)
-                .a(getString(R.string.ok), new View.OnClickListener() {
+        new com.mylhyl.circledialog.CircleDialog.Builder(this)
+                .setText(getString(R.string.dialog_message_exit_editingmode))
+                .setCancelable(false)
+                .setPositive(getString(R.string.ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         exitEditor();
                     }
                 })
-                .b(getString(R.string.cancel), null)
-                .b();
+                .setNegative(getString(R.string.cancel), null)
+                .show();
     }
 
     private void exitEditor() {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.inc.apps.photos.R;
-import com.mylhyl.circledialog.e;
+import com.mylhyl.circledialog.CircleDialog;
 
 import me.calsatec.photo.photoeditor.myalbum.MyAlbumActivity;
 import me.calsatec.photo.photoeditor.util.AppUtils;
@@ -85,17 +85,17 @@ public class HomeActivity extends GrantedActivity implements View.OnClickListene
     }
 
     private void getPermissionStatus() {
-        new e.a_2(HomeActivity.this)
-                .b(getString(R.string.dialog_message_exit_app))
-                .a(false)
-                .a(getString(android.R.string.ok), new View.OnClickListener() {
+        new CircleDialog.Builder(this)
+                .setText(getString(R.string.dialog_message_exit_app))
+                .setCancelable(false)
+                .setPositive(getString(android.R.string.ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();
                     }
                 })
-                .b(getString(R.string.cancel), null)
-                .b();
+                .setNegative(getString(R.string.cancel), null)
+                .show();
     }
 
     private void openAlbum() {

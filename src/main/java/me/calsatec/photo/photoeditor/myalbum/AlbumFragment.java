@@ -349,21 +349,21 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 
   private void showDeleteDialog(String notify) {
     final String[] items = { notify };
-    new com.mylhyl.circledialog.e.a_2(activity)
-        .a(new com.mylhyl.circledialog.a.b_2() {
+    new com.mylhyl.circledialog.CircleDialog.Builder(activity)
+        .configDialog(new com.mylhyl.circledialog.callback.ConfigDialog() {
           @Override
-          public void a(DialogParams params) {
-            params.g = R.style.dialogWindowAnim;
-            params.a = Gravity.BOTTOM;
+          public void onConfig(DialogParams params) {
+            params.animStyle = R.style.dialogWindowAnim;
+            params.gravity = Gravity.BOTTOM;
           }
         })
-        .a(new com.mylhyl.circledialog.a.d() {
+        .configItems(new com.mylhyl.circledialog.callback.ConfigItems() {
           @Override
-          public void a(ItemsParams params) {
-            params.g = Color.RED;
+          public void onConfig(ItemsParams params) {
+            params.textColor = Color.RED;
           }
         })
-        .a(items, new AdapterView.OnItemClickListener() {
+        .setItems(items, new AdapterView.OnItemClickListener() {
           @Override
           public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Logger.log(TAG, "position=" + position);
@@ -373,13 +373,13 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
             }
           }
         })
-        .b(getString(R.string.cancel), null)
-        .b(new com.mylhyl.circledialog.a.a_2() {
+        .setNegative(getString(R.string.cancel), null)
+        .configNegative(new com.mylhyl.circledialog.callback.ConfigButton() {
           @Override
-          public void a(ButtonParams params) {
-            params.f = 60;
+          public void onConfig(ButtonParams params) {
+            params.height = 60;
           }
-        }).b();
+        }).show();
   }
 
   private void deleteSelectedPhotos() {

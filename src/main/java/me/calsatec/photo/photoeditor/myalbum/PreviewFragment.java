@@ -223,21 +223,21 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
      */
     private void confirmDelete(String item) {
         final String[] items = new String[]{item};
-        new com.mylhyl.circledialog.e.a_2(context)
-                .a(new com.mylhyl.circledialog.a.b_2() {
+        new com.mylhyl.circledialog.CircleDialog.Builder(context)
+                .configDialog(new com.mylhyl.circledialog.callback.ConfigDialog() {
                     @Override
-                    public void a(DialogParams params) {
-                        params.g = R.style.dialogWindowAnim;
-                        params.a = Gravity.BOTTOM;
+                    public void onConfig(DialogParams params) {
+                        params.animStyle = R.style.dialogWindowAnim;
+                        params.gravity = Gravity.BOTTOM;
                     }
                 })
-                .a(new com.mylhyl.circledialog.a.d() {
+                .configItems(new com.mylhyl.circledialog.callback.ConfigItems() {
                     @Override
-                    public void a(ItemsParams params) {
-                        params.g = Color.RED;
+                    public void onConfig(ItemsParams params) {
+                        params.textColor = Color.RED;
                     }
                 })
-                .a(items, new AdapterView.OnItemClickListener() {
+                .setItems(items, new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Logger.log(logTag, "position=" + position);
@@ -246,13 +246,13 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                         }
                     }
                 })
-                .b(getString(R.string.cancel), null)
-                .b(new com.mylhyl.circledialog.a.a_2() {
+                .setNegative(getString(R.string.cancel), null)
+                .configNegative(new com.mylhyl.circledialog.callback.ConfigButton() {
                     @Override
-                    public void a(ButtonParams params) {
-                        params.f = 60;
+                    public void onConfig(ButtonParams params) {
+                        params.height = 60;
                     }
-                }).b();
+                }).show();
     }
 
     /**
@@ -273,21 +273,21 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                         + getString(R.string.date) + ": " + currentPhoto.date + "\n"
                         + getString(R.string.path) + ": " + currentPhoto.path + "\n";
 
-        new com.mylhyl.circledialog.e.a_2(context)
-                .a(new com.mylhyl.circledialog.a.f() {
+        new com.mylhyl.circledialog.CircleDialog.Builder(context)
+                .configText(new com.mylhyl.circledialog.callback.ConfigText() {
                     @Override
-                    public void a(TextParams params) {
-                        params.g = 3;
-                        params.a =
-                                new int[]{(int) PreviewFragment.this.context.getResources().getDimension(R.dimen.margin_xlarge), 0, 0, 0};
+                    public void onConfig(TextParams params) {
+                        params.gravity = Gravity.LEFT;
+                        params.padding =
+                                new int[]{(int) context.getResources().getDimension(R.dimen.margin_xlarge), 0, 0, 0};
                     }
                 })
-                .a(17)
-                .a(currentPhoto.title)
-                .b(info)
-                .a(true)
-                .b(getString(R.string.cancel), null)
-                .b();
+                .setGravity(Gravity.CENTER)
+                .setTitle(currentPhoto.title)
+                .setText(info)
+                .setCancelable(true)
+                .setNegative(getString(R.string.cancel), null)
+                .show();
     }
 
     /**

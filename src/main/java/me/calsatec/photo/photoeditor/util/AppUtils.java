@@ -185,15 +185,15 @@ public class AppUtils {
         }
 
         String text = activity.getString(R.string.version) + ": " + version;
-        new com.mylhyl.circledialog.e.a_2(activity).a(activity.getString(R.string.about))
-                .b(text)
-                .a(true)
-                .a(activity.getString(android.R.string.ok), new View.OnClickListener() {
+        new com.mylhyl.circledialog.CircleDialog.Builder(activity).setTitle(activity.getString(R.string.about))
+                .setText(text)
+                .setCancelable(true)
+                .setPositive(activity.getString(android.R.string.ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
                     }
-                }).b();
+                }).show();
     }
 
     /**

@@ -6,48 +6,47 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 /**
- * A spinner dialog with a message. Built with {@link a_2}: a(message), b(cancelable),
- * c(cancel on touch outside), a() builds it.
+ * A spinner dialog with a message, made by its {@link Builder}.
  */
-public class b_2 extends ProgressDialog {
+public class LoadingDialog extends ProgressDialog {
 
-    b_2(Context context) {
+    LoadingDialog(Context context) {
         super(context);
         setProgressStyle(ProgressDialog.STYLE_SPINNER);
         setIndeterminate(true);
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
         private String message;
         private boolean cancelable = true;
         private boolean cancelOnTouchOutside = true;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
         /** The message shown beside the spinner. */
-        public a_2 a(String message) {
+        public Builder setMessage(String message) {
             this.message = message;
             return this;
         }
 
         /** Whether back cancels the dialog. */
-        public a_2 b(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
         /** Whether a touch outside the dialog cancels it. */
-        public a_2 c(boolean cancelOnTouchOutside) {
+        public Builder setCanceledOnTouchOutside(boolean cancelOnTouchOutside) {
             this.cancelOnTouchOutside = cancelOnTouchOutside;
             return this;
         }
 
         /** Builds the dialog; the caller shows it. */
-        public b_2 a() {
-            b_2 dialog = new b_2(context);
+        public LoadingDialog build() {
+            LoadingDialog dialog = new LoadingDialog(context);
             dialog.setMessage(message);
             dialog.setCancelable(cancelable);
             dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);

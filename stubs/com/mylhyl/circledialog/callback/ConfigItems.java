@@ -1,10 +1,10 @@
 // Stand-in for the CircleDialog library (com.mylhyl.circledialog), which no registry serves;
 // written from this project's callers.
-package com.mylhyl.circledialog.a;
+package com.mylhyl.circledialog.callback;
 
 import com.mylhyl.circledialog.params.ItemsParams;
 
 /** Configures the item list settings before the dialog is shown. */
-public interface d {
-    void a(ItemsParams params);
+public interface ConfigItems {
+    void onConfig(ItemsParams params);
 }

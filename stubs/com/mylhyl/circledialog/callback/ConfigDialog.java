@@ -1,10 +1,10 @@
 // Stand-in for the CircleDialog library (com.mylhyl.circledialog), which no registry serves;
 // written from this project's callers.
-package com.mylhyl.circledialog.a;
+package com.mylhyl.circledialog.callback;
 
 import com.mylhyl.circledialog.params.DialogParams;
 
 /** Configures the dialog window settings before the dialog is shown. */
-public interface b_2 {
-    void a(DialogParams params);
+public interface ConfigDialog {
+    void onConfig(DialogParams params);
 }

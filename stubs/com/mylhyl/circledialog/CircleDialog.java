@@ -15,18 +15,22 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mylhyl.circledialog.callback.ConfigButton;
+import com.mylhyl.circledialog.callback.ConfigDialog;
+import com.mylhyl.circledialog.callback.ConfigItems;
+import com.mylhyl.circledialog.callback.ConfigText;
 import com.mylhyl.circledialog.params.ButtonParams;
 import com.mylhyl.circledialog.params.DialogParams;
 import com.mylhyl.circledialog.params.ItemsParams;
 import com.mylhyl.circledialog.params.TextParams;
 
 /**
- * The dialog. {@link a_2} is its builder; b() builds a plain AlertDialog from what was set and
- * shows it.
+ * The dialog. {@link Builder} is its builder; show() builds a plain AlertDialog from what was set
+ * and shows it.
  */
-public class e {
+public class CircleDialog {
 
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
         private final DialogParams dialogParams = new DialogParams();
         private final TextParams textParams = new TextParams();
@@ -42,81 +46,81 @@ public class e {
         private String negativeText;
         private View.OnClickListener negativeListener;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
         /** Title. */
-        public a_2 a(String title) {
+        public Builder setTitle(String title) {
             this.title = title;
             return this;
         }
 
         /** Body text. */
-        public a_2 b(String text) {
+        public Builder setText(String text) {
             this.text = text;
             return this;
         }
 
         /** Whether back and a touch outside cancel the dialog. */
-        public a_2 a(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
         /** Window gravity (android.view.Gravity). */
-        public a_2 a(int gravity) {
-            dialogParams.a = gravity;
+        public Builder setGravity(int gravity) {
+            dialogParams.gravity = gravity;
             return this;
         }
 
         /** Window settings. */
-        public a_2 a(com.mylhyl.circledialog.a.b_2 config) {
-            config.a(dialogParams);
+        public Builder configDialog(ConfigDialog config) {
+            config.onConfig(dialogParams);
             return this;
         }
 
         /** Body text settings. */
-        public a_2 a(com.mylhyl.circledialog.a.f config) {
-            config.a(textParams);
+        public Builder configText(ConfigText config) {
+            config.onConfig(textParams);
             return this;
         }
 
         /** Item list settings. */
-        public a_2 a(com.mylhyl.circledialog.a.d config) {
-            config.a(itemsParams);
+        public Builder configItems(ConfigItems config) {
+            config.onConfig(itemsParams);
             return this;
         }
 
         /** Negative button settings. */
-        public a_2 b(com.mylhyl.circledialog.a.a_2 config) {
-            config.a(negativeParams);
+        public Builder configNegative(ConfigButton config) {
+            config.onConfig(negativeParams);
             return this;
         }
 
         /** Item list; a tap calls the listener with the item's position and closes the dialog. */
-        public a_2 a(String[] items, AdapterView.OnItemClickListener listener) {
+        public Builder setItems(String[] items, AdapterView.OnItemClickListener listener) {
             this.items = items;
             this.itemListener = listener;
             return this;
         }
 
         /** Positive button; a tap calls the listener and closes the dialog. */
-        public a_2 a(String text, View.OnClickListener listener) {
+        public Builder setPositive(String text, View.OnClickListener listener) {
             this.positiveText = text;
             this.positiveListener = listener;
             return this;
         }
 
         /** Negative button; a tap calls the listener (if any) and closes the dialog. */
-        public a_2 b(String text, View.OnClickListener listener) {
+        public Builder setNegative(String text, View.OnClickListener listener) {
             this.negativeText = text;
             this.negativeListener = listener;
             return this;
         }
 
         /** Builds the dialog and shows it. */
-        public AlertDialog b() {
+        public AlertDialog show() {
             final AlertDialog[] shown = new AlertDialog[1];
             AlertDialog.Builder builder = new AlertDialog.Builder(context)
                     .setCancelable(cancelable);
@@ -128,8 +132,8 @@ public class e {
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
                         View view = super.getView(position, convertView, parent);
-                        if (itemsParams.g != 0) {
-                            ((TextView) view.findViewById(android.R.id.text1)).setTextColor(itemsParams.g);
+                        if (itemsParams.textColor != 0) {
+                            ((TextView) view.findViewById(android.R.id.text1)).setTextColor(itemsParams.textColor);
                         }
                         return view;
                     }
@@ -165,20 +169,20 @@ public class e {
             shown[0] = dialog;
             dialog.setCanceledOnTouchOutside(cancelable);
             Window window = dialog.getWindow();
-            if (dialogParams.a != 0) window.setGravity(dialogParams.a);
-            if (dialogParams.g != 0) window.setWindowAnimations(dialogParams.g);
+            if (dialogParams.gravity != 0) window.setGravity(dialogParams.gravity);
+            if (dialogParams.animStyle != 0) window.setWindowAnimations(dialogParams.animStyle);
             dialog.show();
 
             TextView message = (TextView) dialog.findViewById(android.R.id.message);
             if (message != null) {
-                if (textParams.g != 0) message.setGravity(textParams.g);
-                if (textParams.a != null && textParams.a.length == 4) {
-                    message.setPadding(textParams.a[0], textParams.a[1], textParams.a[2], textParams.a[3]);
+                if (textParams.gravity != 0) message.setGravity(textParams.gravity);
+                if (textParams.padding != null && textParams.padding.length == 4) {
+                    message.setPadding(textParams.padding[0], textParams.padding[1], textParams.padding[2], textParams.padding[3]);
                 }
             }
             Button negative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-            if (negative != null && negativeParams.f > 0) {
-                int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, negativeParams.f,
+            if (negative != null && negativeParams.height > 0) {
+                int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, negativeParams.height,
                         context.getResources().getDisplayMetrics());
                 negative.setMinHeight(height);
                 negative.setMinimumHeight(height);
