@@ -21,20 +21,20 @@ public class HomeActivity extends GrantedActivity implements View.OnClickListene
     public void onPermissionsGranted() {
         // The content view is set here and not in onCreate, so no view exists before the grant.
         setContentView(R.layout.activity_home);
-        // checkAllGranted assigns the buttons, so it must run before checkPermissions attaches
+        // initViews assigns the buttons, so it must run before setClickListeners attaches
         // listeners to them.
-        checkAllGranted();
-        checkPermissions();
+        initViews();
+        setClickListeners();
     }
 
-    private void checkPermissions() {
+    private void setClickListeners() {
         btnStudio.setOnClickListener(this);
         btnOpenPhoto.setOnClickListener(this);
         btnRate.setOnClickListener(this);
         btnMore.setOnClickListener(this);
     }
 
-    private void checkAllGranted() {
+    private void initViews() {
         TextView tvTitle = (TextView) findViewById(R.id.tv_title);
         TextView tvOpenPhotos = (TextView) findViewById(R.id.tv_photo);
         TextView tvMyStudios = (TextView) findViewById(R.id.tv_my_studio);
@@ -57,14 +57,13 @@ public class HomeActivity extends GrantedActivity implements View.OnClickListene
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_more:
-                // shouldShowRationale here opens SettingsActivity.
-                shouldShowRationale();
+                openSettings();
                 break;
             case R.id.btn_open_photo:
                 openPickPhoto();
                 break;
             case R.id.btn_rate:
-                AppUtils.openInPlayStore(HomeActivity.this);
+                AppUtils.openInPlayStore(this);
                 break;
             case R.id.btn_studio:
                 openAlbum();
@@ -74,17 +73,17 @@ public class HomeActivity extends GrantedActivity implements View.OnClickListene
         }
     }
 
-    private void shouldShowRationale() {
+    private void openSettings() {
         startActivity( new Intent(this,SettingsActivity.class) );
     }
 
     @Override
     public void onBackPressed() {
         // Back always asks for confirmation, and the activity finishes only on OK.
-        getPermissionStatus();
+        showExitDialog();
     }
 
-    private void getPermissionStatus() {
+    private void showExitDialog() {
         new CircleDialog.Builder(this)
                 .setText(getString(R.string.dialog_message_exit_app))
                 .setCancelable(false)

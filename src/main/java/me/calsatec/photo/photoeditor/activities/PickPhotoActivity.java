@@ -28,6 +28,7 @@ import me.calsatec.photo.photoeditor.adapter.PhotoGridAdapter;
 import me.calsatec.photo.photoeditor.models.ItemPhoto;
 import me.calsatec.photo.photoeditor.models.PhotoMeta;
 import me.calsatec.photo.photoeditor.task2.GalleryScanTask;
+import me.calsatec.photo.photoeditor.types.Constants;
 import me.calsatec.photo.photoeditor.util.AnimationUtils2;
 
 /**
@@ -206,7 +207,7 @@ public class PickPhotoActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onPhotoSelected(ItemPhoto photo, ArrayList<ItemPhoto> selectedList) {
         Intent intent = new Intent(this, EditPhotoActivity.class);
-        intent.putExtra("EXTRA_ITEM_PHOTO", photo);
+        intent.putExtra(Constants.EXTRA_ITEM_PHOTO, photo);
         // Request 36 is answered in onActivityResult, where RESULT_OK means the editor could not
         // load the photo.
         startActivityForResult(intent, 36);

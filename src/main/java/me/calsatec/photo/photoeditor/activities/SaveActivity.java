@@ -28,7 +28,7 @@ import me.calsatec.photo.photoeditor.util.ShareHelper;
 
 /**
  * Screen shown after the edited image has been written to imagePath. It offers keeping the file in
- * the album or sharing it. shareImage deletes the file unless saved is true.
+ * the album or sharing it. deleteUnsavedImage deletes the file unless saved is true.
  */
 public class SaveActivity extends AppCompatActivity implements View.OnClickListener {
     private static final String TAG = "SaveActivity";
@@ -44,7 +44,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
     private String imagePath = null;
     private RotateLoading loadingView = null;
     /**
-     * Set only by the save button. Once true, shareImage no longer deletes the file.
+     * Set only by the save button. Once true, deleteUnsavedImage no longer deletes the file.
      */
     private boolean saved = false;
     /**
@@ -64,8 +64,8 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Leaves imagePath null when the intent or the extra is absent. shareImage checks for null
-     * before deleting.
+     * Leaves imagePath null when the intent or the extra is absent. deleteUnsavedImage checks for
+     * null before deleting.
      */
     public void readIntentExtras() {
         if (this.getIntent() == null) return;
@@ -115,7 +115,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         switch (v.getId()) {
             // Discards the unsaved file, then closes with RESULT_OK.
             case R.id.btn_create_new:
-                shareImage();
+                deleteUnsavedImage();
                 finishWithResult();
                 break;
             case R.id.btn_save:
@@ -125,7 +125,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     // Set before openAlbum, which finishes this screen, so the file is kept.
                     saved = true;
-                    TastyToast.makeText(this, getString(R.string.save_at) + " " + imagePath, 1, 1);
+                    TastyToast.makeText(this, getString(R.string.save_at) + " " + imagePath, TastyToast.LENGTH_LONG, 1);
                     openAlbum();
                 }
                 break;
@@ -218,7 +218,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
         // Back discards the file unless saved, then the default back handling runs.
-        shareImage();
+        deleteUnsavedImage();
         super.onBackPressed();
     }
 
@@ -242,7 +242,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
 
     private void showAppMissing(String app) {
         hideLoading();
-        TastyToast.makeText(this, getString(R.string.require_install_app) + " " + app + " " + getString(R.string.app_sharing), 1, 2);
+        TastyToast.makeText(this, getString(R.string.require_install_app) + " " + app + " " + getString(R.string.app_sharing), TastyToast.LENGTH_LONG, 2);
     }
 
     /**
@@ -257,7 +257,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Deletes the file at imagePath unless it was saved. Does nothing when the path is null.
      */
-    private void shareImage() {
+    private void deleteUnsavedImage() {
         if (saved) return;
         if (imagePath != null) ImageSaver.deleteImage(this, Uri.fromFile(new File(imagePath)));
     }

@@ -135,7 +135,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
     if (albums == null) {
       TastyToast.makeText(activity,
           getString(R.string.load_albums_failed),
-          1, 3);
+          TastyToast.LENGTH_LONG, 3);
       return;
     }
     if (albums.size() == 0) {
