@@ -17,6 +17,7 @@ import com.sdsmdg.tastytoast.TastyToast;
 
 import java.io.File;
 
+import hoa.library.stickerviews.StickerActivity;
 import hoa.library.stickerviews.manager.BitmapManager;
 import me.calsatec.photo.photoeditor.callback.ProgressListener;
 import me.calsatec.photo.photoeditor.models.ItemPhoto;
@@ -25,6 +26,7 @@ import me.calsatec.photo.photoeditor.presenter.EditorPresenter;
 import me.calsatec.photo.photoeditor.task.PathDecodeTask;
 import me.calsatec.photo.photoeditor.task2.ImageLoadTask;
 import me.calsatec.photo.photoeditor.task2.SaveBitmapTask;
+import me.calsatec.photo.photoeditor.types.Constants;
 import me.calsatec.photo.photoeditor.util.Logger;
 
 /**
@@ -35,8 +37,8 @@ public class EditPhotoActivity extends AppCompatActivity implements ProgressList
 
     private static final String TAG = "EditPhotoActivity";
     private boolean isSaving=false;
-    private EditorPresenter photoEditView;
-    private EditPresenter editView;
+    private EditorPresenter editorPresenter;
+    private EditPresenter editPresenter;
     private LoadingDialog loadingDialog;
     private long lastClickTime =0l;
     private String imagePath;
@@ -55,15 +57,15 @@ public class EditPhotoActivity extends AppCompatActivity implements ProgressList
         new ImageLoadTask(this).setListener(this).execute(imagePath);
 
 
-        photoEditView=new EditorPresenter(this);
-        photoEditView.runInBackground(new PathDecodeTask(imagePath));
+        editorPresenter=new EditorPresenter(this);
+        editorPresenter.runInBackground(new PathDecodeTask(imagePath));
 
-        editView = new EditPresenter(this).setNavigationListener(this).setEditorContract(photoEditView);
+        editPresenter = new EditPresenter(this).setNavigationListener(this).setEditorContract(editorPresenter);
     }
 
     private void readIntent() {
         Intent intent = getIntent();
-        ItemPhoto itemPhoto = intent.getParcelableExtra("EXTRA_ITEM_PHOTO");
+        ItemPhoto itemPhoto = intent.getParcelableExtra(Constants.EXTRA_ITEM_PHOTO);
         // The caller must put an ItemPhoto under EXTRA_ITEM_PHOTO.
         imagePath = itemPhoto.path;
         Logger.log(TAG, "image_path="+imagePath);
@@ -80,8 +82,8 @@ public class EditPhotoActivity extends AppCompatActivity implements ProgressList
             setResult(RESULT_OK);
             finish();
         }else {
-            photoEditView.setBitmap(bitmap);
-            editView.onBitmapLoaded(bitmap);
+            editorPresenter.setBitmap(bitmap);
+            editPresenter.onBitmapLoaded(bitmap);
 
             // The loading dialog stays up for 400 ms after the bitmap is handed to both
             // presenters.
@@ -112,14 +114,13 @@ public class EditPhotoActivity extends AppCompatActivity implements ProgressList
     @Override
     public void onBackPressed() {
         // Back first closes an open tool's panels. Exit is reached only when none is open.
-        if (editView.canUndo()) {
-            editView.closeEdit();
+        if (editPresenter.isToolOpen()) {
+            editPresenter.closeEdit();
             return;
         }
 
-        // With an empty history the user confirms before leaving, and otherwise the editor exits
-        // at once.
-        if (photoEditView.isHistoryEmpty()) {
+        // With edits the user confirms before leaving, and otherwise the editor exits at once.
+        if (editorPresenter.hasEdits()) {
             showExitDialog();
             return;
         }
@@ -144,9 +145,9 @@ public class EditPhotoActivity extends AppCompatActivity implements ProgressList
     private void exitEditor() {
 
         // Both presenters are released before super.onBackPressed finishes the activity.
-        editView.release();
+        editPresenter.release();
 
-        photoEditView.release();
+        editorPresenter.release();
         super.onBackPressed();
     }
 
@@ -166,9 +167,9 @@ public class EditPhotoActivity extends AppCompatActivity implements ProgressList
 
         if (isSaving)return;
 
-        // Saving is refused while the history holds entries, and a warning toast is shown instead.
-        if (!photoEditView.isHistoryEmpty()) {
-            TastyToast.makeText(this, getString(R.string.warning_save_original_image), 1, 6);
+        // Saving is refused until something was edited, and a warning toast is shown instead.
+        if (!editorPresenter.hasEdits()) {
+            TastyToast.makeText(this, getString(R.string.warning_save_original_image), TastyToast.LENGTH_LONG, 6);
             return;
         }
 
@@ -178,8 +179,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ProgressList
         showLoadingDialog(getString(R.string.saving));
         isSaving=true;
 
-        Bitmap bitmap = photoEditView.getBitmap();
-        new SaveBitmapTask(this, path).setCallback(this).execute(bitmap);
+        new SaveBitmapTask(this, path).setCallback(this).execute(editorPresenter.getBitmap());
 
     }
 
@@ -188,13 +188,12 @@ public class EditPhotoActivity extends AppCompatActivity implements ProgressList
         super.onActivityResult(requestCode, resultCode, data);
         // Request 124 returns the image as a byte array. On success restore button 0 is enabled
         // and button 1 is disabled.
-        if (requestCode == 124 && resultCode == RESULT_OK && data != null) {
-            byte[] byteArray = data.getByteArrayExtra("EXTRA_IMAGE");
+        if (requestCode == StickerActivity.REQUEST_CODE && resultCode == RESULT_OK && data != null) {
+            byte[] byteArray = data.getByteArrayExtra(StickerActivity.EXTRA_IMAGE);
             Bitmap sticker = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-            boolean isSuccess = photoEditView.applyBitmap(sticker);
-            if (isSuccess) {
-                editView.setRestoreButtonEnabled(true, 0);
-                editView.setRestoreButtonEnabled(false, 1);
+            if (editorPresenter.applyBitmap(sticker)) {
+                editPresenter.setRestoreButtonEnabled(true, 0);
+                editPresenter.setRestoreButtonEnabled(false, 1);
             }
         } else
         if (requestCode == 35 && resultCode == RESULT_OK)
@@ -214,7 +213,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ProgressList
             TastyToast.makeText(this, getString(R.string.load_failed), 0, 3);
         }else {
             Intent intent = new Intent(this, SaveActivity.class);
-            intent.putExtra("EXTRA_PATH_IMAGE_SAVED", path);
+            intent.putExtra(Constants.EXTRA_PATH_IMAGE_SAVED, path);
             startActivityForResult(intent, 35);
         }
     }

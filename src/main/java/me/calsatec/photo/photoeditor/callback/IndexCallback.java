@@ -2,7 +2,7 @@ package me.calsatec.photo.photoeditor.callback;
 
 public interface IndexCallback {
     /**
-     * Receives the position of the item the user picked.
+     * Receives a view's height in pixels once its layout has settled.
      */
-    void onIndexSelected(int index);
+    void onHeightMeasured(int height);
 }

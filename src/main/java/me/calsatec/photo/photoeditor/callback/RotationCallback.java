@@ -2,7 +2,7 @@ package me.calsatec.photo.photoeditor.callback;
 
 public interface RotationCallback {
     /**
-     * Receives the new rotation angle in degrees.
+     * Receives the position of the tool the user tapped.
      */
-    void onRotationChanged(int degree);
+    void onToolTapped(int position);
 }

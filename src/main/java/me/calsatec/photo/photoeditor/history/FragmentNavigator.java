@@ -19,6 +19,7 @@ import me.calsatec.photo.photoeditor.panel.EditFragment;
 import me.calsatec.photo.photoeditor.panel.FilterFragment;
 import me.calsatec.photo.photoeditor.panel.RotateFragment;
 import me.calsatec.photo.photoeditor.panel.ToolsFragment;
+import me.calsatec.photo.photoeditor.types.Constants;
 import me.calsatec.photo.photoeditor.util.Logger;
 
 /**
@@ -34,7 +35,6 @@ public class FragmentNavigator {
   private final String tag = FragmentNavigator.class.getSimpleName();
 
   public FragmentNavigator(AppCompatActivity activity) {
-    super();
     this.activity = activity;
   }
 
@@ -53,7 +53,7 @@ public class FragmentNavigator {
 
   public void showOverlayPanel(EditFragment.EditListener editListener) {
     EditFragment editFragment = new EditFragment().setListener(editListener);
-    beginTransaction2()
+    beginTransaction()
       .setCustomAnimations(R.anim.slide_in_up, R.anim.slide_in_down, R.anim.slide_out_down, R.anim.slide_out_up)
       .add(firstContainerId, editFragment, EditFragment.class.getSimpleName())
       .addToBackStack(EditFragment.class.getSimpleName())
@@ -69,11 +69,11 @@ public class FragmentNavigator {
     Bundle bundle = new Bundle();
     ByteArrayOutputStream blob = new ByteArrayOutputStream();
     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, blob);
-    bundle.putByteArray("EXTRA_THUMNAIL_IMAGE", blob.toByteArray());
-    bundle.putString("EXTRA_PATH_IMAGE", pathImage);
+    bundle.putByteArray(Constants.EXTRA_THUMBNAIL_IMAGE, blob.toByteArray());
+    bundle.putString(Constants.EXTRA_PATH_IMAGE, pathImage);
     filterFragment.setArguments(bundle);
     // The filter and settings panels go into the second container with no animations.
-    beginTransaction2()
+    beginTransaction()
       .add(secondContainerId, filterFragment, FilterFragment.class.getSimpleName())
       .addToBackStack(FilterFragment.class.getSimpleName())
       .commit();
@@ -81,7 +81,7 @@ public class FragmentNavigator {
 
   public void showAdjustPanel(AdjustFragment.AdjustListener adjustListener) {
     AdjustFragment adjustFragment = new AdjustFragment().setListener(adjustListener);
-    beginTransaction2()
+    beginTransaction()
       .setCustomAnimations(R.anim.slide_in_up, R.anim.slide_in_down, R.anim.slide_out_down, R.anim.slide_out_up)
       .add(firstContainerId, adjustFragment, AdjustFragment.class.getSimpleName())
       .addToBackStack(AdjustFragment.class.getSimpleName())
@@ -90,7 +90,7 @@ public class FragmentNavigator {
 
   public void showSettingsPanel(AdjustFragment2.AdjustListener adjustListener) {
     AdjustFragment2 adjustFragment2 = new AdjustFragment2().setListener(adjustListener);
-    beginTransaction2()
+    beginTransaction()
       .add(secondContainerId, adjustFragment2, AdjustFragment2.class.getSimpleName())
       .addToBackStack(AdjustFragment2.class.getSimpleName())
       .commit();
@@ -98,7 +98,7 @@ public class FragmentNavigator {
 
   public void showRatioPanel(CropFragment.RatioListener ratioListener) {
     CropFragment cropFragment = new CropFragment().setRatioListener(ratioListener);
-    beginTransaction2()
+    beginTransaction()
       .setCustomAnimations(R.anim.slide_in_up, R.anim.slide_in_down, R.anim.slide_out_down, R.anim.slide_out_up)
       .add(firstContainerId, cropFragment, CropFragment.class.getSimpleName())
       .addToBackStack(CropFragment.class.getSimpleName())
@@ -107,7 +107,7 @@ public class FragmentNavigator {
 
   public void showRotatePanel(RotateFragment.RotateListener rotateListener) {
     RotateFragment rotateFragment = new RotateFragment().setListener(rotateListener);
-    beginTransaction2()
+    beginTransaction()
       .setCustomAnimations(R.anim.slide_in_up, R.anim.slide_in_down, R.anim.slide_out_down, R.anim.slide_out_up)
       .add(firstContainerId, rotateFragment, RotateFragment.class.getSimpleName())
       .addToBackStack(RotateFragment.class.getSimpleName())
@@ -127,20 +127,19 @@ public class FragmentNavigator {
    * in the given container. An entry whose fragment has no view yet gets id -1 and never matches.
    * Nothing is popped if no entry matches.
    */
-  private void popToContainer(int idContainter) {
+  private void popToContainer(int containerId) {
     FragmentManager fragmentManager = getFragmentManager();
     for (int i = fragmentManager.getBackStackEntryCount() - 1; i >= 0; i--) {
       FragmentManager.BackStackEntry entry = fragmentManager.getBackStackEntryAt(i);
       // The entry name works as a tag only because each show method passes the same simple name to
       // add and addToBackStack.
-      Fragment eFragment = findFragmentByTag2(entry.getName());
+      Fragment fragment = findFragmentByTag(entry.getName());
       int foundId = -1;
-      if (eFragment.getView() != null) {
-        ViewGroup parent = (ViewGroup) eFragment.getView().getParent();
+      if (fragment.getView() != null) {
+        ViewGroup parent = (ViewGroup) fragment.getView().getParent();
         foundId = parent.getId();
       }
-      boolean removeLoop = idContainter == foundId;
-      if (removeLoop) {
+      if (containerId == foundId) {
         // Inclusive pop also removes every newer entry, including ones in the other container.
         fragmentManager.popBackStack(entry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         break;
@@ -158,10 +157,10 @@ public class FragmentNavigator {
       FragmentManager.BackStackEntry entry = fragmentManager.getBackStackEntryAt(i);
       String entryName = entry.getName();
       Logger.debug(tag, "Found fragment: " + entryName);
-      Fragment eFragment = findFragmentByTag2(entry.getName());
+      Fragment fragment = findFragmentByTag(entry.getName());
       int foundId = -1;
-      if (eFragment.getView() != null) {
-        ViewGroup parent = (ViewGroup) eFragment.getView().getParent();
+      if (fragment.getView() != null) {
+        ViewGroup parent = (ViewGroup) fragment.getView().getParent();
         foundId = parent.getId();
       }
       Logger.debug(tag, "ID found=" + foundId + "_top=" + firstContainerId + "_bot=" + secondContainerId);
@@ -172,22 +171,22 @@ public class FragmentNavigator {
    * Returns the fragment most recently added to that container, or null.
    */
   public Fragment getSecondFragment() {
-    return findFragmentById2(secondContainerId);
+    return findFragmentById(secondContainerId);
   }
 
   public Fragment getFirstFragment() {
-    return findFragmentById2(firstContainerId);
+    return findFragmentById(firstContainerId);
   }
 
-  private Fragment findFragmentById2(int containerId) {
+  private Fragment findFragmentById(int containerId) {
     return getFragmentManager().findFragmentById(containerId);
   }
 
-  private Fragment findFragmentByTag2(String containerId) {
-    return getFragmentManager().findFragmentByTag(containerId);
+  private Fragment findFragmentByTag(String tag) {
+    return getFragmentManager().findFragmentByTag(tag);
   }
 
-  private FragmentTransaction beginTransaction2() {
+  private FragmentTransaction beginTransaction() {
     return getFragmentManager().beginTransaction();
   }
 

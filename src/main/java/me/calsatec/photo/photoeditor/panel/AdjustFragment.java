@@ -22,8 +22,8 @@ import me.calsatec.photo.photoeditor.models.PhotoRecord;
 import me.calsatec.photo.photoeditor.util.AppUtils;
 
 /**
- * Horizontal list of adjustments. A tap reports the item's title, and IndexCallback values go out
- * through onAdjustChanged.
+ * Horizontal list of adjustments. A tap reports the item's title, and measured heights go out
+ * through onAdjustPanelMeasured.
  */
 public class AdjustFragment extends BaseFragment implements IndexCallback {
     private RecyclerView recyclerView;
@@ -197,9 +197,9 @@ public class AdjustFragment extends BaseFragment implements IndexCallback {
     }
 
     @Override
-    public void onIndexSelected(int index) {
+    public void onHeightMeasured(int height) {
         if (listener != null) {
-            listener.onAdjustChanged(index);
+            listener.onAdjustPanelMeasured(height);
         }
     }
 
@@ -207,8 +207,8 @@ public class AdjustFragment extends BaseFragment implements IndexCallback {
         void onAdjustTapped(String adjust);
 
         /**
-         * Receives the value passed to onIndexSelected, despite the parameter name.
+         * Receives the panel's height passed to onHeightMeasured.
          */
-        void onAdjustChanged(int seekValue);
+        void onAdjustPanelMeasured(int height);
     }
 }

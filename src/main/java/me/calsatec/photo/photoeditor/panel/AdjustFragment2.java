@@ -136,9 +136,9 @@ public class AdjustFragment2 extends BaseFragment implements IndexCallback {
     }
 
     @Override
-    public void onIndexSelected(int index) {
+    public void onHeightMeasured(int height) {
         if (listener != null) {
-            listener.onValueChanged(index);
+            listener.onSliderPanelMeasured(height);
         }
     }
 
@@ -148,7 +148,7 @@ public class AdjustFragment2 extends BaseFragment implements IndexCallback {
     }
 
     public interface AdjustListener {
-        void onValueChanged(int value);
+        void onSliderPanelMeasured(int height);
         void onAdjustValue(String mode, int value);
     }
 }

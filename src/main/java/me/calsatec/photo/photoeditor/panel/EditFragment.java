@@ -24,7 +24,7 @@ import me.calsatec.photo.photoeditor.util.AppUtils;
 
 /**
  * Horizontal list of filter groups. Taps report their position through onItemTapped, and
- * IndexCallback values go out through onItemChanged.
+ * measured heights go out through onGroupPanelMeasured.
  */
 public class EditFragment extends BaseFragment implements IndexCallback {
     private RecyclerView recyclerView;
@@ -47,8 +47,8 @@ public class EditFragment extends BaseFragment implements IndexCallback {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupRecyclerView(view);
-        // This fragment is passed as the IndexCallback. onIndexSelected forwards what it receives
-        // to onItemChanged.
+        // This fragment is passed as the IndexCallback. onHeightMeasured forwards what it receives
+        // to onGroupPanelMeasured.
         AppUtils.awaitStableHeight(view, this);
     }
 
@@ -176,17 +176,17 @@ public class EditFragment extends BaseFragment implements IndexCallback {
     }
 
     /**
-     * Forwards the IndexCallback value as onItemChanged.
+     * Forwards the measured height as onGroupPanelMeasured.
      */
     @Override
-    public void onIndexSelected(int index) {
-        if (listener != null) listener.onItemChanged(index);
+    public void onHeightMeasured(int height) {
+        if (listener != null) listener.onGroupPanelMeasured(height);
     }
 
     public interface EditListener {
         void onItemTapped(int position);
 
-        void onItemChanged(int position);
+        void onGroupPanelMeasured(int height);
     }
 
 }

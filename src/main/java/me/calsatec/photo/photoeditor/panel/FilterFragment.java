@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import me.calsatec.photo.photoeditor.callback.IndexCallback;
+import me.calsatec.photo.photoeditor.types.Constants;
 import me.calsatec.photo.photoeditor.ui.RotateLoading;
 import me.calsatec.photo.photoeditor.util.AppUtils;
 import me.calsatec.photo.photoeditor.util.Logger;
@@ -119,7 +120,7 @@ public class FilterFragment extends BaseFragment implements IndexCallback {
         // When arguments are set, they must hold an encoded image under this key. Without
         // arguments, the bundled preview drawable is filtered instead.
         if (getArguments() != null) {
-            byte[] byteArray = getArguments().getByteArray("EXTRA_THUMNAIL_IMAGE");
+            byte[] byteArray = getArguments().getByteArray(Constants.EXTRA_THUMBNAIL_IMAGE);
             thumbnail = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
         } else {
             thumbnail = BitmapFactory.decodeResource(getResources(), R.drawable.ic_preview);
@@ -225,9 +226,9 @@ public class FilterFragment extends BaseFragment implements IndexCallback {
     }
 
     @Override
-    public void onIndexSelected(int index) {
+    public void onHeightMeasured(int height) {
         if (listener != null) {
-            listener.onPositionChanged(index);
+            listener.onFilterPanelMeasured(height);
         }
     }
 
@@ -238,7 +239,7 @@ public class FilterFragment extends BaseFragment implements IndexCallback {
     public interface FilterListener {
         void onFilterSelected(FilterItem item);
 
-        void onPositionChanged(int index);
+        void onFilterPanelMeasured(int height);
     }
 
     private class FilterAdapter extends RecyclerView.Adapter {

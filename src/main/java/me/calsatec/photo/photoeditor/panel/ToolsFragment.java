@@ -77,7 +77,7 @@ public class ToolsFragment extends BaseFragment implements IndexCallback, Rotati
     }
 
     /**
-     * Order matters: onRotationChanged maps positions 0..4 to EFFECT, FILTER, CROP, ROTATE,
+     * Order matters: onToolTapped maps positions 0..4 to EFFECT, FILTER, CROP, ROTATE,
      * DECORATE, so this list and that switch must change together.
      */
     private void loadTools() {
@@ -90,7 +90,7 @@ public class ToolsFragment extends BaseFragment implements IndexCallback, Rotati
     }
 
     @Override
-    public void onRotationChanged(int index) {
+    public void onToolTapped(int index) {
         // Any position outside 0..4 leaves editMode null, and that null still reaches the
         // listener.
         EditMode editMode = null;
@@ -131,9 +131,9 @@ public class ToolsFragment extends BaseFragment implements IndexCallback, Rotati
     }
 
     @Override
-    public void onIndexSelected(int index) {
+    public void onHeightMeasured(int height) {
         if (listener != null) {
-            listener.onValueChanged2(index);
+            listener.onToolPanelMeasured(height);
         }
     }
 
@@ -190,7 +190,7 @@ public class ToolsFragment extends BaseFragment implements IndexCallback, Rotati
                     if (clickListener != null) {
                         // position is captured at bind time. This holds only because the tool list
                         // is filled once in setupRecyclerView and not changed afterwards.
-                        clickListener.onRotationChanged(position);
+                        clickListener.onToolTapped(position);
                     }
 
                 }
@@ -239,7 +239,7 @@ public class ToolsFragment extends BaseFragment implements IndexCallback, Rotati
 
     public interface ToolListener {
         void onToolSelected(EditMode editMode);
-        void onValueChanged2(int progress);
+        void onToolPanelMeasured(int height);
     }
 
 }

@@ -55,7 +55,7 @@ public class EditPresenter implements
 
     private Resources resources;
     private AppCompatActivity activity;
-    private FragmentNavigator pagerController;
+    private FragmentNavigator navigator;
 
     private View imageContainer;
     private ImageView backgroundBlurView;
@@ -66,8 +66,8 @@ public class EditPresenter implements
 
     private int bottomMenuHeight;
 
-    private int scrollOffset;
-    private int scrollCount = 0;
+    private int panelHeightSum;
+    private int panelHeightCount = 0;
 
     private float imageScaleValue = 1.0f;
 
@@ -82,7 +82,7 @@ public class EditPresenter implements
     private ImageView restorePrevButton;
     private ImageView restoreNextButton;
 
-    private EditorContract editListener;
+    private EditorContract editor;
     private ProgressListener navigationListener;
 
     private EditMode tool;
@@ -91,7 +91,7 @@ public class EditPresenter implements
     private Bitmap scaledBitmap = null;
 
     /**
-     * The order matters: bindActivity creates pagerController, which initController needs, and
+     * The order matters: bindActivity creates navigator, which initController needs, and
      * bindViews must run before listeners are attached.
      */
     public EditPresenter(AppCompatActivity activity) {
@@ -103,7 +103,7 @@ public class EditPresenter implements
     }
 
     private void initController() {
-        pagerController.showToolPanel(this);
+        navigator.showToolPanel(this);
         setEditToolbarVisible(false);
     }
 
@@ -116,7 +116,7 @@ public class EditPresenter implements
     private void bindActivity(AppCompatActivity activity) {
         this.activity = activity;
         resources = activity.getResources();
-        pagerController = new FragmentNavigator(activity);
+        navigator = new FragmentNavigator(activity);
     }
 
     private void bindViews(AppCompatActivity activity) {
@@ -223,7 +223,7 @@ public class EditPresenter implements
         // setEditorContract still start the one-second wait.
         lastClickTime = SystemClock.elapsedRealtime();
         // Until an EditorContract is set, every button does nothing, including back and next.
-        if (editListener == null) return;
+        if (editor == null) return;
 
         switch (view.getId()) {
             case R.id.btn_close_edit:
@@ -233,8 +233,8 @@ public class EditPresenter implements
                 // The edit panels are closed first; on a reported change, undo is enabled and redo
                 // is disabled.
                 closeEdit();
-                if (editListener != null) {
-                    editListener.confirmMode(tool, new ResultCallback() {
+                if (editor != null) {
+                    editor.confirmMode(tool, new ResultCallback() {
                         @Override
                         public void onResult(boolean isModify) {
                             if (isModify) {
@@ -246,17 +246,17 @@ public class EditPresenter implements
                 }
                 break;
             case R.id.btn_restore_prev:
-                if (editListener != null) {
-                    boolean isNoPrevCommand = !editListener.undo();
-                    setRestoreButtonEnabled(isNoPrevCommand, 0);
+                if (editor != null) {
+                    boolean hasPrevious = !editor.undo();
+                    setRestoreButtonEnabled(hasPrevious, 0);
                     // After an undo, redo is always enabled.
                     setRestoreButtonEnabled(true, 1);
                 }
                 break;
             case R.id.btn_restore_next:
-                if (editListener != null) {
-                    boolean isNoNextCommand = !editListener.redo();
-                    setRestoreButtonEnabled(isNoNextCommand, 1);
+                if (editor != null) {
+                    boolean hasNext = !editor.redo();
+                    setRestoreButtonEnabled(hasNext, 1);
                     // After a redo, undo is always enabled.
                     setRestoreButtonEnabled(true, 0);
                 }
@@ -271,18 +271,18 @@ public class EditPresenter implements
     }
 
     // Index 0 is the "previous" restore button, any other index the "next" one.
-    public void setRestoreButtonEnabled(boolean isPrev, int visibility) {
-        setRestoreButtonEnabled(isPrev, visibility == 0 ? restorePrevButton : restoreNextButton);
+    public void setRestoreButtonEnabled(boolean enabled, int index) {
+        setRestoreButtonEnabled(enabled, index == 0 ? restorePrevButton : restoreNextButton);
     }
 
     private void setTool(EditMode tool) {
         this.tool = tool;
     }
 
-    private void setRestoreButtonEnabled(boolean isPrev, ImageView button) {
-        int colorID = isPrev ? android.R.color.black : R.color.colorSilver;
+    private void setRestoreButtonEnabled(boolean enabled, ImageView button) {
+        int colorID = enabled ? android.R.color.black : R.color.colorSilver;
         button.setColorFilter(ContextCompat.getColor(button.getContext(), colorID), PorterDuff.Mode.SRC_IN);
-        button.setClickable(isPrev);
+        button.setClickable(enabled);
     }
 
     @Override
@@ -304,21 +304,21 @@ public class EditPresenter implements
                 startRotateTool();
                 break;
         }
-        if (editListener != null)
-            editListener.preview(mode);
+        if (editor != null)
+            editor.preview(mode);
     }
 
     private void startRotateTool() {
         setTitle(resources.getString(R.string.rotate));
         setEditToolbarVisible(true);
-        pagerController.showRotatePanel(this);
+        navigator.showRotatePanel(this);
         showViewForMode(RenderStage.FINAL);
     }
 
     private void startCropTool() {
         setTitle(resources.getString(R.string.crop));
         setEditToolbarVisible(true);
-        pagerController.showRatioPanel(this);
+        navigator.showRatioPanel(this);
         showViewForMode(RenderStage.CROP);
     }
 
@@ -326,24 +326,24 @@ public class EditPresenter implements
         setTitle(resources.getString(R.string.filter));
         setEditToolbarVisible(true);
         // The list panel goes in the first container, the slider panel in the second.
-        pagerController.showAdjustPanel((AdjustFragment.AdjustListener) this);
-        pagerController.showSettingsPanel((AdjustFragment2.AdjustListener) this);
+        navigator.showAdjustPanel(this);
+        navigator.showSettingsPanel(this);
         showViewForMode(RenderStage.GPU);
     }
 
     private void startEffectTool() {
         setTitle(resources.getString(R.string.effect));
         setEditToolbarVisible(true);
-        pagerController.showOverlayPanel(this);
-        pagerController.showImagePreview(scaledBitmap, effectName, this);
+        navigator.showOverlayPanel(this);
+        navigator.showImagePreview(scaledBitmap, effectName, this);
         showViewForMode(RenderStage.GPU);
     }
 
     public void closeEdit() {
         // The second panel is popped before the first, and the toolbar is restored only after both
         // are gone.
-        pagerController.popSecondFragment();
-        pagerController.popFirstFragment();
+        navigator.popSecondFragment();
+        navigator.popFirstFragment();
         showViewForMode(RenderStage.TOUCH);
         initController();
         // The current scale is used to undo the earlier scaleDown, so it must be read before it is
@@ -354,56 +354,56 @@ public class EditPresenter implements
 
     @Override
     public void onDirectionSelected(int direction) {
-        if (editListener != null)
-            editListener.rotate(direction);
+        if (editor != null)
+            editor.rotate(direction);
     }
 
     @Override
     public void onRatioSelected(int index, float value) {
         switch (index) {
-            case 0:
+            case CropFragment.RATIO_FREE:
                 cropView.setCropMode(CropImageView.CropMode.FREE);
                 break;
-            case 1:
+            case CropFragment.RATIO_ORIGINAL:
                 cropView.setCropMode(CropImageView.CropMode.FIT_IMAGE);
                 break;
-            case 2:
+            case CropFragment.RATIO_SQUARE:
                 cropView.setCropMode(CropImageView.CropMode.SQUARE);
                 break;
-            case 3:
+            case CropFragment.RATIO_10_8:
                 cropView.setCustomRatio(10, 8);
                 break;
-            case 4:
+            case CropFragment.RATIO_4_3:
                 cropView.setCropMode(CropImageView.CropMode.RATIO_4_3);
                 break;
-            case 5:
+            case CropFragment.RATIO_7_5:
                 cropView.setCustomRatio(7, 5);
                 break;
-            case 6:
+            case CropFragment.RATIO_6_4:
                 cropView.setCustomRatio(6, 4);
                 break;
-            case 7:
+            case CropFragment.RATIO_GOLDEN:
                 cropView.setCustomRatio(34, 21);
                 break;
-            case 8:
+            case CropFragment.RATIO_16_9:
                 cropView.setCropMode(CropImageView.CropMode.RATIO_16_9);
                 break;
-            case 9:
+            case CropFragment.RATIO_8_10:
                 cropView.setCustomRatio(8, 10);
                 break;
-            case 10:
+            case CropFragment.RATIO_3_4:
                 cropView.setCropMode(CropImageView.CropMode.RATIO_3_4);
                 break;
-            case 11:
+            case CropFragment.RATIO_5_7:
                 cropView.setCustomRatio(5, 7);
                 break;
-            case 12:
+            case CropFragment.RATIO_4_6:
                 cropView.setCustomRatio(4, 6);
                 break;
-            case 13:
+            case CropFragment.RATIO_GOLDEN_PORTRAIT:
                 cropView.setCustomRatio(21, 34);
                 break;
-            case 14:
+            case CropFragment.RATIO_9_16:
                 cropView.setCropMode(CropImageView.CropMode.RATIO_9_16);
                 break;
         }
@@ -412,43 +412,42 @@ public class EditPresenter implements
     @Override
     public void onAdjustValue(String name, int value) {
         Logger.log(logTag, "onProgressFilterSeeked: label=" + name + "_progress=" + value);
-        if (editListener != null) {
-            editListener.setFilterValue(name, value);
+        if (editor != null) {
+            editor.setFilterValue(name, value);
         }
     }
 
     @Override
     public void onAdjustTapped(String name) {
-        Fragment frag = pagerController.getSecondFragment();
+        Fragment frag = navigator.getSecondFragment();
         // Only an AdjustFragment2 in the second slot gets the title and the filter.
-        if (frag != null && frag instanceof AdjustFragment2) {
+        if (frag instanceof AdjustFragment2) {
             ((AdjustFragment2) frag).setTitle(name);
-            if (editListener != null) {
-                editListener.applyFilter(name);
+            if (editor != null) {
+                editor.applyFilter(name);
             }
         }
     }
 
     @Override
     public void onFilterSelected(FilterCollection.FilterItem item) {
-        if (editListener != null) {
-            editListener.applyEffect(item);
+        if (editor != null) {
+            editor.applyEffect(item);
         }
     }
 
     @Override
     public void onItemTapped(int index) {
-        Fragment frag = pagerController.getSecondFragment();
-        if (frag != null && frag instanceof FilterFragment) {
+        Fragment frag = navigator.getSecondFragment();
+        if (frag instanceof FilterFragment) {
             ((FilterFragment) frag).selectGroup(index);
         }
-        pagerController.getFirstFragment();
     }
 
     @Override
-    public void onValueChanged2(int heightInDp) {
-        Logger.log(logTag, "onGetHeightBottomMenuFragment=" + heightInDp);
-        this.bottomMenuHeight = heightInDp;
+    public void onToolPanelMeasured(int height) {
+        Logger.log(logTag, "onGetHeightBottomMenuFragment=" + height);
+        this.bottomMenuHeight = height;
         updateBottomMenuMargins();
     }
 
@@ -466,34 +465,34 @@ public class EditPresenter implements
     }
 
     @Override
-    public void onValueChanged(int delta) {
-        accumulateScroll(delta);
+    public void onSliderPanelMeasured(int height) {
+        addPanelHeight(height);
     }
 
     @Override
-    public void onAdjustChanged(int value) {
-        accumulateScroll(value);
+    public void onAdjustPanelMeasured(int height) {
+        addPanelHeight(height);
     }
 
     @Override
-    public void onPositionChanged(int delta) {
-        accumulateScroll(delta);
+    public void onFilterPanelMeasured(int height) {
+        addPanelHeight(height);
     }
 
     @Override
-    public void onItemChanged(int delta) {
-        accumulateScroll(delta);
+    public void onGroupPanelMeasured(int height) {
+        addPanelHeight(height);
     }
 
 
     // Collects heights from two callbacks before rescaling a portrait image.
-    private void accumulateScroll(int delta) {
+    private void addPanelHeight(int height) {
         if (!isPortraitBitmap()) return;
 
-        scrollOffset += delta;
-        scrollCount++;
+        panelHeightSum += height;
+        panelHeightCount++;
 
-        if (scrollCount >= 2) {
+        if (panelHeightCount >= 2) {
             updateImageScale();
         }
     }
@@ -501,14 +500,14 @@ public class EditPresenter implements
     private void updateImageScale() {
         Logger.log(logTag, "height imageview=" + imageContainer.getHeight());
         int imageContainerHeight = imageContainer.getHeight();
-        // Example: container height 1000, bottomMenuHeight 100, scrollOffset 400 gives (1000 + 100
+        // Example: container height 1000, bottomMenuHeight 100, panelHeightSum 400 gives (1000 + 100
         // - 400) / 1000 = 0.7. A container height of 0 gives Infinity or NaN, not an exception,
         // because the division is in float.
-        imageScaleValue = 1.0f * (imageContainerHeight + bottomMenuHeight - scrollOffset) / imageContainerHeight;
+        imageScaleValue = 1.0f * (imageContainerHeight + bottomMenuHeight - panelHeightSum) / imageContainerHeight;
         AnimationUtils2.scaleDown(imageContainer, imageScaleValue);
         // Reset both counters so the next two callbacks start a fresh pair.
-        scrollCount = 0;
-        scrollOffset = 0;
+        panelHeightCount = 0;
+        panelHeightSum = 0;
     }
 
     /**
@@ -519,9 +518,9 @@ public class EditPresenter implements
         return (bm != null && bm.getWidth() < bm.getHeight());
     }
 
-    public boolean canUndo() {
+    public boolean isToolOpen() {
         // This is true whenever the navigator's back stack holds at least one entry.
-        return pagerController.getBackStackCount() >= 1;
+        return navigator.getBackStackCount() >= 1;
     }
 
     /**
@@ -529,8 +528,8 @@ public class EditPresenter implements
      * this so calls can be chained.
      */
     public EditPresenter setEditorContract(EditorContract editor) {
-        this.editListener = editor;
-        this.editListener.setViews(buildViewMap());
+        this.editor = editor;
+        this.editor.setViews(buildViewMap());
         return this;
     }
 
@@ -551,8 +550,8 @@ public class EditPresenter implements
     }
 
     /**
-     * After this runs, any method that uses pagerController or the cleared views will fail.
-     * gpuView.b() is called before its reference is dropped.
+     * After this runs, any method that uses navigator or the cleared views will fail.
+     * gpuView.release() is called before its reference is dropped.
      */
     public void release() {
         cropView = null;
@@ -561,10 +560,10 @@ public class EditPresenter implements
         }
         gpuView = null;
         touchView = null;
-        editListener = null;
+        editor = null;
         navigationListener = null;
         effectName = null;
-        pagerController = null;
+        navigator = null;
         library.com.lib_filter.filter.gpu.util.BitmapUtils.recycle(scaledBitmap, true);
     }
 }

@@ -55,7 +55,7 @@ import me.calsatec.photo.photoeditor.filter.preset.FilterCollection.FilterItem;
  */
 public class EditorPresenter implements EditorContract {
 
-    private final static String TAG = "a";
+    private final static String TAG = "EditorPresenter";
 
     private AppCompatActivity activity;
 
@@ -171,8 +171,7 @@ public class EditorPresenter implements EditorContract {
     @Override
     public void applyFilter(String name) {
         // Replaces the installed filter with a new one at its default strength.
-        ImageFilter filter = createFilter(name);
-        getFilterView().setFilter(filter, true);
+        getFilterView().setFilter(createFilter(name), true);
     }
 
     @Override
@@ -211,11 +210,9 @@ public class EditorPresenter implements EditorContract {
         } else if (name.equals(activity.getString(R.string.rgb))
                 && filterView.getFilter() instanceof RgbFilter) {
             filterValue = FilterValues.toRed(value);
-            float filterValueG = FilterValues.toGreen(value);
-            float filterValueB = FilterValues.toBlue(value);
             ((RgbFilter) filters).setRed(filterValue);
-            ((RgbFilter) filters).setGreen(filterValueG);
-            ((RgbFilter) filters).setBlue(filterValueB);
+            ((RgbFilter) filters).setGreen(FilterValues.toGreen(value));
+            ((RgbFilter) filters).setBlue(FilterValues.toBlue(value));
         } else if (name.equals(activity.getString(R.string.temperature))
                 && filterView.getFilter() instanceof WhiteBalanceFilter) {
             filterValue = FilterValues.toTemperature(value);
@@ -414,7 +411,7 @@ public class EditorPresenter implements EditorContract {
     public boolean applyBitmap(Bitmap bitmap) {
         if (bitmap == null) {
             TastyToast.makeText(activity, activity.getString(R.string.apply_failed),
-                    1, 3).show();
+                    TastyToast.LENGTH_LONG, 3).show();
             if (resultListener != null) {
                 resultListener.onResult(false);
             }
@@ -492,7 +489,7 @@ public class EditorPresenter implements EditorContract {
         activity = null;
     }
 
-    public boolean isHistoryEmpty() {
+    public boolean hasEdits() {
         return !imageModel.isFirst();
     }
 

@@ -61,7 +61,7 @@ public class AppUtils {
                         if (h<=0) return;
                         if (lastHeight[0] == h) {
                             if (callback != null) {
-                                callback.onIndexSelected(h);
+                                callback.onHeightMeasured(h);
                             }
                             // removeOnGlobalLayoutListener exists only from API 16; older versions
                             // use the earlier name. Removing the listener makes the callback fire
@@ -79,7 +79,7 @@ public class AppUtils {
                 });
     }
     /**
-     * Same stable-height wait as awaitStableHeight, reporting the height through onIndexSelected.
+     * Same stable-height wait as awaitStableHeight, reporting the height through onHeightMeasured.
      */
     public static void awaitStableHeightFlag(final View view, final IndexCallback callback, final int flag) {
         final int[] lastHeight = {0};
@@ -95,7 +95,7 @@ public class AppUtils {
                         if (h<=0) return;
                         if (lastHeight[0] == h) {
                             if (callback != null) {
-                                callback.onIndexSelected(h);
+                                callback.onHeightMeasured(h);
                             }
                             if (Build.VERSION.SDK_INT >= 16)
                                 view.getViewTreeObserver()

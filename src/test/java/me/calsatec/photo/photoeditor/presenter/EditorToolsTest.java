@@ -196,7 +196,7 @@ public class EditorToolsTest {
         assertEquals(names, labels(thumbs));
         // A tapped thumbnail applies its own effect.
         item(thumbs, 2).performClick();
-        assertSame(rosy.getItem(rosy.getCount() - 3).getType(), ReflectionHelpers.getField(ReflectionHelpers.getField(a, "photoEditView"), "effect"));
+        assertSame(rosy.getItem(rosy.getCount() - 3).getType(), ReflectionHelpers.getField(ReflectionHelpers.getField(a, "editorPresenter"), "effect"));
         assertTrue(loading.isRunning());
         await(() -> !loading.isRunning());
         Bitmap preview = ((GPUImageView) a.findViewById(R.id.gpu_imageview)).getCurrentBitmap();
