@@ -29,7 +29,6 @@ public class AsyncGpuFilter extends GpuFilterSource {
 
     @Override
     public GpuFilterType getFilterType() {
-        super.getFilterType();
         return this.filterType;
     }
     @Override
@@ -97,7 +96,7 @@ public class AsyncGpuFilter extends GpuFilterSource {
         Log.d("asyncFilterForType ", "4444444  "+bitmap+"__"+GpuFilterFactory.createFilter(context, type));
         ImageFilter filter = GpuFilterFactory.createFilter(context, type);
         // Intensity is a percentage: 100 becomes 1.0f and 50 becomes 0.5f.
-        filter.setIntensity((intensity / 100.0f));
+        filter.setIntensity(intensity / 100.0f);
         GpuFilterFactory.asyncFilter(bitmap, filter, resultCallback);
     }
 

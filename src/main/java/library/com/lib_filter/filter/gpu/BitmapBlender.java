@@ -47,13 +47,10 @@ public class BitmapBlender {
     }
 
     public void runAsync() {
-        (new Thread(new BlendWorker())).start();
+        new Thread(new BlendWorker()).start();
     }
 
     class BlendWorker implements Runnable {
-        BlendWorker() {
-        }
-
         public void run() {
             try {
                 // Because this starts from the source, a null source or null base layer delivers
@@ -75,9 +72,6 @@ public class BitmapBlender {
         }
 
         class BlendResultPoster implements Runnable {
-            BlendResultPoster() {
-            }
-
             public void run() {
                 if(callback != null) {
                     callback.onBitmapReady(resultBitmap);

@@ -87,9 +87,9 @@ public class FilterFactory {
             // Only PointFilter and RadialFilter are built, through their position, rotation and
             // scale constructors. Any other class gives a plain BaseFilter.
             if (filterClass == PointFilter.class) {
-                PointFilter r = new PointFilter(point, rot, scale);
-                r.setBitmap(filterBmp);
-                return r;
+                PointFilter pointFilter = new PointFilter(point, rot, scale);
+                pointFilter.setBitmap(filterBmp);
+                return pointFilter;
             } else if (filterClass == RadialFilter.class) {
                 singleFilter = new RadialFilter(point, rot, scale);
                 singleFilter.setBitmap(filterBmp);
@@ -112,7 +112,7 @@ public class FilterFactory {
         try {
             // The filter is created without a bitmap. If instantiation fails, the plain BaseFilter
             // is kept.
-            filter = (SingleFilter) filterClass.newInstance();
+            filter = filterClass.newInstance();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -146,9 +146,9 @@ public class FilterFactory {
         BaseFilter filter = new BaseFilter();
         // Only IOException is caught here, so other exceptions from AssetTexture reach the caller.
         try {
-            AssetTexture textrueFilter = new AssetTexture();
-            textrueFilter.load(context.getResources().getAssets().open(filterDataPath));
-            return textrueFilter;
+            AssetTexture textureFilter = new AssetTexture();
+            textureFilter.load(context.getResources().getAssets().open(filterDataPath));
+            return textureFilter;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -161,12 +161,12 @@ public class FilterFactory {
     public static BaseFilter loadDatFromAsset(Context context, String filterDataPath) {
         BaseFilter filter = new BaseFilter();
         try {
-            AssetTexture textrueFilter = new AssetTexture();
-            textrueFilter.loadData(context.getResources().getAssets().open(filterDataPath));
+            AssetTexture textureFilter = new AssetTexture();
+            textureFilter.loadData(context.getResources().getAssets().open(filterDataPath));
             // The format is set after loadData. The returned texture is marked "dat" only when
             // loading did not throw.
-            textrueFilter.setFormat("dat");
-            return textrueFilter;
+            textureFilter.setFormat("dat");
+            return textureFilter;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -182,8 +182,7 @@ public class FilterFactory {
             SingleFilter singleFilter = filterClass.newInstance();
             // This builds a 1x1 bitmap holding only the given color. ARGB_4444 keeps 4 bits per
             // channel, so the color is reduced to 16 levels per channel.
-            Bitmap bmp = Bitmap.createBitmap(new int[]{color}, 1, 1, Bitmap.Config.ARGB_4444);
-            singleFilter.setBitmap(bmp);
+            singleFilter.setBitmap(Bitmap.createBitmap(new int[]{color}, 1, 1, Bitmap.Config.ARGB_4444));
             return singleFilter;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -198,8 +197,7 @@ public class FilterFactory {
         BaseFilter filter = new BaseFilter();
         try {
             SingleFilter singleFilter = filterClass.newInstance();
-            Bitmap bmp = Bitmap.createBitmap(new int[]{color}, 1, 1, Bitmap.Config.ARGB_4444);
-            singleFilter.setBitmap(bmp);
+            singleFilter.setBitmap(Bitmap.createBitmap(new int[]{color}, 1, 1, Bitmap.Config.ARGB_4444));
             // The value is applied after the bitmap, on the same instance that is returned.
             singleFilter.setValue(value);
             return singleFilter;
@@ -248,12 +246,12 @@ public class FilterFactory {
     /**
      * 依据filter class,bitmap ,创建TextureFilter
      */
-    public static BaseFilter loadAssetTexture(Context context, String filterDataPath, Class<? extends AssetTexture> textrueFilterClass) {
+    public static BaseFilter loadAssetTexture(Context context, String filterDataPath, Class<? extends AssetTexture> textureFilterClass) {
         BaseFilter filter = new BaseFilter();
         try {
-            AssetTexture textrueFilter = textrueFilterClass.newInstance();
-            textrueFilter.load(context.getResources().getAssets().open(filterDataPath));
-            return textrueFilter;
+            AssetTexture textureFilter = textureFilterClass.newInstance();
+            textureFilter.load(context.getResources().getAssets().open(filterDataPath));
+            return textureFilter;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -280,13 +278,13 @@ public class FilterFactory {
     /**
      * 依据filter class,bitmap ,创建TextureFilter
      */
-    public static BaseFilter createScaledFromAsset(Context context, String filterDataPath, float scale, Class<? extends ScalableTexture> textrueFilterClass) {
+    public static BaseFilter createScaledFromAsset(Context context, String filterDataPath, float scale, Class<? extends ScalableTexture> textureFilterClass) {
         BaseFilter filter = new BaseFilter();
         try {
-            ScalableTexture textrueFilter = textrueFilterClass.newInstance();
-            textrueFilter.load(context.getResources().getAssets().open(filterDataPath));
-            textrueFilter.setScale(scale);
-            return textrueFilter;
+            ScalableTexture textureFilter = textureFilterClass.newInstance();
+            textureFilter.load(context.getResources().getAssets().open(filterDataPath));
+            textureFilter.setScale(scale);
+            return textureFilter;
         } catch (Exception ex) {
             ex.printStackTrace();
         }

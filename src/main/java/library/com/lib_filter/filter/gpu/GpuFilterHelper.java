@@ -14,8 +14,6 @@ import library.com.lib_filter.filter.gpu.util.PixelBuffer;
 import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 public class GpuFilterHelper {
-    public GpuFilterHelper() {
-    }
 
     // Renders the filter into an offscreen buffer; falls back to the source bitmap on failure,
     // or to null when the failure is not an Exception or cleanup itself fails.
@@ -36,7 +34,7 @@ public class GpuFilterHelper {
                 }
 
                 FilterRenderer renderer = new FilterRenderer(filter);
-                PixelBuffer canvas;
+                PixelBuffer buffer;
                 Bitmap output;
 
                 try {
@@ -45,7 +43,7 @@ public class GpuFilterHelper {
 
                     // The offscreen buffer matches the source size, so the output has the same
                     // width and height.
-                    canvas = new PixelBuffer(bitmap.getWidth(), bitmap.getHeight());
+                    buffer = new PixelBuffer(bitmap.getWidth(), bitmap.getHeight());
                     output = null;
                 } catch (Exception setupError) {
                     if(release) {
@@ -73,13 +71,13 @@ public class GpuFilterHelper {
                 }
 
                 try {
-                    canvas.setRenderer(renderer);
-                    output = canvas.getBitmap();
+                    buffer.setRenderer(renderer);
+                    output = buffer.getBitmap();
                     // The image and buffer are freed right after the pixels are read. The filter
                     // is destroyed only when release is true, so a caller passing false can reuse
                     // it.
                     renderer.deleteImage();
-                    canvas.destroy();
+                    buffer.destroy();
 
                     if (release) {
                         filter.destroy();
@@ -95,7 +93,7 @@ public class GpuFilterHelper {
                     }
 
                     renderer.deleteImage();
-                    canvas.destroy();
+                    buffer.destroy();
                     if(output != null) {
                         return output;
                     }
@@ -107,7 +105,7 @@ public class GpuFilterHelper {
                     }
 
                     renderer.deleteImage();
-                    canvas.destroy();
+                    buffer.destroy();
                     if(output == null) {
                         return bitmap;
                     }
@@ -140,14 +138,14 @@ public class GpuFilterHelper {
                 }
 
                 FilterRenderer renderer = new FilterRenderer(filter);
-                PixelBuffer canvas;
+                PixelBuffer buffer;
                 Bitmap output;
 
                 try {
                     renderer.setImageBitmap(bitmap, false);
                     renderer.setRotation(Rotation.NORMAL, false, true);
 
-                    canvas = new PixelBuffer(bitmap.getWidth(), bitmap.getHeight());
+                    buffer = new PixelBuffer(bitmap.getWidth(), bitmap.getHeight());
                     output = null;
                 } catch (Exception setupError) {
                     if(release) {
@@ -175,10 +173,10 @@ public class GpuFilterHelper {
                 }
 
                 try {
-                    canvas.setRenderer(renderer);
-                    output = canvas.getBitmap();
+                    buffer.setRenderer(renderer);
+                    output = buffer.getBitmap();
                     renderer.deleteImage();
-                    canvas.destroy();
+                    buffer.destroy();
                     if(release) {
                         filter.destroy();
                         Log.d("finalexp","aaaaaa3");
@@ -193,7 +191,7 @@ public class GpuFilterHelper {
                     }
 
                     renderer.deleteImage();
-                    canvas.destroy();
+                    buffer.destroy();
                     if(output != null) {
                         return output;
                     }
@@ -205,7 +203,7 @@ public class GpuFilterHelper {
                     }
 
                     renderer.deleteImage();
-                    canvas.destroy();
+                    buffer.destroy();
                     if(output == null) {
                         return null;
                     }
@@ -251,20 +249,16 @@ public class GpuFilterHelper {
             while(iterator.hasNext()) {
                 ImageFilter subFilter = iterator.next();
                 if(subFilter instanceof BitmapInputFilter) {
-                    Bitmap b = ((BitmapInputFilter)subFilter).getBitmap();
-                    if(b != null && !b.isRecycled()) {
-                        b.recycle();
-                        continue;
+                    Bitmap inputBitmap = ((BitmapInputFilter)subFilter).getBitmap();
+                    if(inputBitmap != null && !inputBitmap.isRecycled()) {
+                        inputBitmap.recycle();
                     }
-
-                    // pass over an input bitmap that is already gone
-                    continue;
                 }
             }
         } else if(filter instanceof BitmapInputFilter) {
-            Bitmap b1 = ((BitmapInputFilter)filter).getBitmap();
-            if(b1 != null && !b1.isRecycled()) {
-                b1.recycle();
+            Bitmap inputBitmap = ((BitmapInputFilter)filter).getBitmap();
+            if(inputBitmap != null && !inputBitmap.isRecycled()) {
+                inputBitmap.recycle();
             }
 
         }

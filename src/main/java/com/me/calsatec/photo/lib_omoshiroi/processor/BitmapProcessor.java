@@ -72,8 +72,7 @@ public class BitmapProcessor {
     }
 
     private void startAsync() {
-        Thread thread = new Thread(new ProcessRunnable());
-        thread.start();
+        new Thread(new ProcessRunnable()).start();
     }
 
     /**

@@ -19,12 +19,12 @@ public class ThreadUtils {
         private FileUtils.FileCallback callback;
         private String directory;
         private String fileName;
-        private String arg;
+        private String content;
 
-        public AsyncFileTask(String directory, String fileName, String arg, FileUtils.FileCallback callback) {
+        public AsyncFileTask(String directory, String fileName, String content, FileUtils.FileCallback callback) {
             this.directory = directory;
             this.fileName = fileName;
-            this.arg = arg;
+            this.content = content;
             this.callback = callback;
         }
 
@@ -35,7 +35,7 @@ public class ThreadUtils {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            FileUtils.createFile(directory, fileName, arg);
+            FileUtils.createFile(directory, fileName, content);
             // Always true whatever createFile did, so the flag passed on carries no outcome.
             return true;
         }
@@ -43,7 +43,7 @@ public class ThreadUtils {
         @Override
         protected void onPostExecute(Boolean isCreateSuccess) {
             super.onPostExecute(isCreateSuccess);
-            Log.d(TAG, "onPostExecute: " + directory + " " + fileName + " " + arg);
+            Log.d(TAG, "onPostExecute: " + directory + " " + fileName + " " + content);
             // Runs on the UI thread, and callback must be non-null. The path is directory joined
             // with fileName.
             callback.onComplete(new File(directory, fileName).getAbsolutePath());
