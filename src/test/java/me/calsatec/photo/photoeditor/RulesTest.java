@@ -34,7 +34,7 @@ import me.calsatec.photo.photoeditor.task.CropTask;
 import me.calsatec.photo.photoeditor.util.AppUtils;
 import me.calsatec.photo.photoeditor.util.ImageSaver;
 
-/** Rules the jobs rest on that the job tests do not reach. */
+/** Rules the screens rest on that the screen tests do not reach. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -47,7 +47,7 @@ import hoa.library.stickerviews.util.BitmapHolder;
 import me.calsatec.photo.photoeditor.TestPhotos;
 import me.calsatec.photo.photoeditor.models.ItemPhoto;
 
-/** J5 editor opens, J11 undo / redo / back, J12 save: EditPhotoActivity as PickPhotoActivity starts it. */
+/** The editor opens; undo, redo and back; save: EditPhotoActivity as PickPhotoActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditPhotoActivityTest {
     private File photo;

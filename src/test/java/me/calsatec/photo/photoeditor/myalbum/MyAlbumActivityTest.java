@@ -34,7 +34,7 @@ import java.util.Locale;
 import me.calsatec.photo.photoeditor.TestPhotos;
 import me.calsatec.photo.photoeditor.util.ImageSaver;
 
-/** J14 (My album) and J15 (its preview), from MyAlbumActivity as a user would. */
+/** My album and its preview, from MyAlbumActivity as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAlbumActivityTest {
     private String older, newer;

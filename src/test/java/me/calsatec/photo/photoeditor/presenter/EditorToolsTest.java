@@ -58,7 +58,7 @@ import me.calsatec.photo.photoeditor.panel.AdjustFragment2;
 import me.calsatec.photo.photoeditor.task.FilterTask;
 import me.calsatec.photo.photoeditor.ui.RotateLoading;
 
-/** The editor's five tools (J6-J10), each from the tool bar of an editor opened on a 640x480 JPEG
+/** The editor's five tools, each from the tool bar of an editor opened on a 640x480 JPEG
  * (shown at 320x240; the full-size copy stays 640x480) to Done. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorToolsTest {
