@@ -30,7 +30,7 @@ public class AlbumAdapter extends StickyHeaderGridAdapter {
    * The thumbnail size is static, so every AlbumAdapter shares it; ItemHolder reads whichever
    * value the most recent constructor stored.
    */
-  public static final String TAG = "e";
+  public static final String TAG = "AlbumAdapter";
   private static int thumbSize;
   /**
    * The slide state drives the header animation. NORMAL is only the starting value; once select

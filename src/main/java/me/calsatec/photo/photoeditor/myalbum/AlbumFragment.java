@@ -38,7 +38,7 @@ import me.calsatec.photo.photoeditor.util.Logger;
 
 public class AlbumFragment extends BaseFragment implements View.OnClickListener,
     AlbumLoader.AlbumsCallback, AlbumAdapter.OnAlbumActionListener {
-  private static final String TAG = "g";
+  private static final String TAG = "AlbumFragment";
   // main view
   private RecyclerView recyclerView;
   private RotateLoading loadingView;

@@ -26,7 +26,7 @@ import me.calsatec.photo.photoeditor.util.Logger;
  */
 public class AlbumLoader extends AsyncTask<Void, Void, Map<String, ArrayList<AlbumLoader.ImageFileInfo>>> {
 
-    private static final String logTag = "d";
+    private static final String logTag = "AlbumLoader";
     private Context context = null;
 
     private final String dateFormat = "EEE, MMM dd, yyyy";

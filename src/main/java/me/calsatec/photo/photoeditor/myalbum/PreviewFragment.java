@@ -36,7 +36,7 @@ import me.calsatec.photo.photoeditor.util.ShareHelper;
  */
 public class PreviewFragment extends BaseFragment implements View.OnClickListener {
 
-    private final static String logTag = "a";
+    private final static String logTag = "PreviewFragment";
 
     private Context context;
     private HackyViewPager viewPager;

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 public abstract class BaseFragment extends Fragment {
-    private static final String TAG = "f";
+    private static final String TAG = "BaseFragment";
 
     protected FragmentActivity activity;
 

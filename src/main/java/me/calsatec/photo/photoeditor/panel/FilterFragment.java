@@ -36,7 +36,7 @@ import me.calsatec.photo.photoeditor.filter.preset.FilterCollection.FilterItem;
  * cached by group title and filter name, so switching back to a group reuses them.
  */
 public class FilterFragment extends BaseFragment implements IndexCallback {
-    private static final String TAG = "g";
+    private static final String TAG = "FilterFragment";
     private ArrayList<FilterGroup> groups = new ArrayList<>();
     private ArrayList<ThumbnailItem> items = new ArrayList<>();
     private FilterListener listener = null;

@@ -32,7 +32,7 @@ import me.calsatec.photo.photoeditor.util.AppUtils;
  * to the ToolListener.
  */
 public class ToolsFragment extends BaseFragment implements IndexCallback, RotationCallback {
-    private static final String TAG = "d";
+    private static final String TAG = "ToolsFragment";
 
     private View rootView;
     private RecyclerView toolList;

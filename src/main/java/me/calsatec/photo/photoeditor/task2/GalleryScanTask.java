@@ -22,7 +22,7 @@ import me.calsatec.photo.photoeditor.util.Logger;
  * name. The flat list, the album names and the album map go to the callback on the main thread.
  */
 public class GalleryScanTask extends AsyncTask {
-	private static final String TAG = "b";
+	private static final String TAG = "GalleryScanTask";
 	private Context context = null;
 	private Map<String, List<ItemPhoto>> albumMap = new HashMap<String, List<ItemPhoto>>();
 	private List<String> albumNames = new ArrayList<String>();

@@ -24,7 +24,7 @@ import com.inc.apps.photos.R;
 import me.calsatec.photo.photoeditor.callback.IndexCallback;
 
 public class AppUtils {
-    private static final String TAG = "b";
+    private static final String TAG = "AppUtils";
 
     /**
      * Get the screen size.
@@ -66,7 +66,7 @@ public class AppUtils {
                             // removeOnGlobalLayoutListener exists only from API 16; older versions
                             // use the earlier name. Removing the listener makes the callback fire
                             // once.
-                            if (Build.VERSION.SDK_INT >= 16)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                 view.getViewTreeObserver()
                                         .removeOnGlobalLayoutListener(this);
                             else
@@ -97,7 +97,7 @@ public class AppUtils {
                             if (callback != null) {
                                 callback.onHeightMeasured(h);
                             }
-                            if (Build.VERSION.SDK_INT >= 16)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                 view.getViewTreeObserver()
                                         .removeOnGlobalLayoutListener(this);
                             else
@@ -200,16 +200,16 @@ public class AppUtils {
      * Does nothing below API 21. The light status bar flag (dark icons) exists only from API 23.
      */
     public static void setFullscreen(Activity context, boolean fullscreen) {
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window w = context.getWindow();
             if(!fullscreen) {
                 w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 }
             } else {
                 w.clearFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // SYSTEM_UI_FLAG_VISIBLE is 0, so this clears every system UI flag, including
                     // the light status bar.
                     w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
@@ -219,7 +219,7 @@ public class AppUtils {
     }
 
     public static void setStatusBarColor(Activity context, int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = context.getWindow();
             // setStatusBarColor has an effect only with translucent status cleared and bar
             // backgrounds drawn.

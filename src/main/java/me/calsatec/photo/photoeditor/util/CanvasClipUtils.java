@@ -11,7 +11,7 @@ import android.graphics.Region;
  * skip drawing that depends on the clip.
  */
 public class CanvasClipUtils {
-    private static String TAG = "c";
+    private static String TAG = "CanvasClipUtils";
 
     /**
      * Wrapper for {@link Canvas#clipPath(Path, Region.Op)} that returns false

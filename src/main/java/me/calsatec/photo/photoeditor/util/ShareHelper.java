@@ -85,7 +85,7 @@ public class ShareHelper {
      * The user's default SMS app; before API 19, which has no default, the stock messaging app.
      */
     public static String getDefaultSmsPackage(Context context) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return Telephony.Sms.getDefaultSmsPackage(context);
         }
         return "com.android.mms";
