@@ -176,11 +176,11 @@ public class PickPhotoActivity extends BaseActivity implements View.OnClickListe
     private void buildAlbumList() {
         albums.clear();
         // Row 0 is "ALL", so adapter row p maps to albumNames[p - 1]. With 3 albums there are 4
-        // rows. The position field holds a photo count.
+        // rows.
         PhotoMeta photoMeta = new PhotoMeta();
         photoMeta.title = "ALL";
         photoMeta.selected = true;
-        photoMeta.position = allPhotos.size();
+        photoMeta.photoCount = allPhotos.size();
         albums.add(photoMeta);
 
 
@@ -190,7 +190,7 @@ public class PickPhotoActivity extends BaseActivity implements View.OnClickListe
             pm.selected = false;
             pm.title = album;
             // photosByAlbum must have an entry for every name in albumNames.
-            pm.position = photosByAlbum.get(album).size();
+            pm.photoCount = photosByAlbum.get(album).size();
             albums.add(pm);
         }
         albumAdapter.notifyDataSetChanged();

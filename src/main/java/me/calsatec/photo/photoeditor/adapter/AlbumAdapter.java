@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import me.calsatec.photo.photoeditor.models.PhotoMeta;
 
 /**
- * The album list of the photo picker. Each row is a PhotoMeta: title is the album name, position
- * holds its photo count, selected marks the current album. A tap marks that row, reports event 1
+ * The album list of the photo picker. Each row is a PhotoMeta: title is the album name,
+ * photoCount its photo count, selected marks the current album. A tap marks that row, reports event 1
  * with the row (refilter the grid) and then event 0 with the row's title (close the list, set the
  * title).
  */
@@ -48,7 +48,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
     public void onBindViewHolder(final AlbumHolder holder, int position) {
         PhotoMeta album = albums.get(position);
         holder.titleView.setText(album.title);
-        holder.countView.setText(String.valueOf(album.position));
+        holder.countView.setText(String.valueOf(album.photoCount));
         holder.checkView.setVisibility(album.selected ? View.VISIBLE : View.INVISIBLE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,15 +1,15 @@
 package me.calsatec.photo.photoeditor.models;
 
 /**
- * Pairs a numeric id with a file path; checked starts false.
+ * Pairs an icon resource with a shown title; checked starts false.
  */
 public class PhotoRecord {
-  public int id;
-  public String path;
+  public int iconRes;
+  public String title;
   public boolean checked;
 
-  public PhotoRecord(int id, String path) {
-    this.id = id;
-    this.path = path;
+  public PhotoRecord(int iconRes, String title) {
+    this.iconRes = iconRes;
+    this.title = title;
   }
 }

@@ -163,8 +163,7 @@ public class AlbumLoader extends AsyncTask<Void, Void, Map<String, ArrayList<Alb
             cur.close();
         }
 
-        Map<String, ArrayList<ImageFileInfo>> sortedMap = sortByDateDesc(mapAlbums);
-        return sortedMap;
+        return sortByDateDesc(mapAlbums);
     }
 
     /**

@@ -154,7 +154,7 @@ public class MyAlbumActivity extends AppCompatActivity
     }
 
     @Override
-    public void onItemAction(int sectionIndex, int imageIndex) {
+    public void onPhotoDeleted(int sectionIndex, int imageIndex) {
         ((AlbumFragment) gridFragment).removeItem(sectionIndex, imageIndex);
     }
 

@@ -139,8 +139,8 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
     private int countPhotos() {
         int totalPhotos = 0;
         for (int i = 0; i < sections.size(); i++) {
-            PhotoSection mapSection = sections.get(i);
-            totalPhotos += mapSection.photos.size();
+            PhotoSection section = sections.get(i);
+            totalPhotos += section.photos.size();
         }
         return totalPhotos;
     }
@@ -189,7 +189,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
         // The listener receives the section and offset as they were before removal, even if that
         // section was just dropped.
         if (listener != null) {
-            listener.onItemAction(sectionIndex, queueIndex);
+            listener.onPhotoDeleted(sectionIndex, queueIndex);
         }
     }
 
@@ -295,14 +295,14 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
      * and 4, (1, 2) gives 3 + 2 = 5. Neither index is range-checked.
      */
     private int indexOfPhoto(int sectionIndex, int imageIndex) {
-        int imageOfn1map = 0;
+        int photosBefore = 0;
         for (int i = 0; i < sectionIndex; i++) {
-            imageOfn1map += sections.get(i).photos.size();
+            photosBefore += sections.get(i).photos.size();
         }
 
-        int indexOfMapInQueue = imageOfn1map + imageIndex;
-        Logger.log(logTag, "getIndexOfMapInQueue=" + indexOfMapInQueue);
-        return indexOfMapInQueue;
+        int index = photosBefore + imageIndex;
+        Logger.log(logTag, "getIndexOfMapInQueue=" + index);
+        return index;
     }
 
     /**
@@ -313,14 +313,14 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
      */
     private int[] locatePhoto(int imageIndex) {
         int sectionIndex = 0;
-        int rs = imageIndex;
+        int remaining = imageIndex;
         int i = 0;
         for (; i < sections.size(); i++) {
-            PhotoSection mapSection = sections.get(i);
-            rs -= mapSection.photos.size();
-            if (rs >= 0) {
+            PhotoSection section = sections.get(i);
+            remaining -= section.photos.size();
+            if (remaining >= 0) {
                 sectionIndex++;
-                imageIndex = rs;
+                imageIndex = remaining;
             } else {
                 break;
             }
@@ -339,9 +339,9 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
      * Path of the photo at the current pager position; at least one photo must exist.
      */
     public String currentPath() {
-        int[] s = locatePhoto(viewPager.getCurrentItem());
-        int section = s[0];
-        int index = s[1];
+        int[] location = locatePhoto(viewPager.getCurrentItem());
+        int section = location[0];
+        int index = location[1];
         return sections.get(section).photos.get(index).path;
     }
 
@@ -353,7 +353,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
     public interface PreviewListener {
         void onClose();
 
-        void onItemAction(int section, int imageIndex);
+        void onPhotoDeleted(int section, int imageIndex);
     }
 
     /**
@@ -382,8 +382,8 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
         private void recalculateCount() {
             count = 0;
             for (int i = 0; i < sections.size(); i++) {
-                PhotoSection mapSection = sections.get(i);
-                count += mapSection.photos.size();
+                PhotoSection section = sections.get(i);
+                count += section.photos.size();
             }
 
             Logger.log(logTag, "getSizeList=" +count);

@@ -93,8 +93,6 @@ public class AdjustFragment extends BaseFragment implements IndexCallback {
         };
 
         for (int i = 0; i < displayIcons.length; i++) {
-            // PhotoRecord.id holds the icon resource and path holds the shown title, as
-            // fillViewHolder reads them.
             PhotoRecord item = new PhotoRecord(displayIcons[i], displayTitles[i]);
             // Only the first entry starts checked, matching selectedIndex 0.
             item.checked = i == 0;
@@ -129,8 +127,8 @@ public class AdjustFragment extends BaseFragment implements IndexCallback {
         public void fillViewHolder(AdjustViewHolder vh, final int position) {
             final PhotoRecord item = items.get(position);
 
-            vh.icon.setImageResource(item.id);
-            vh.label.setText(item.path);
+            vh.icon.setImageResource(item.iconRes);
+            vh.label.setText(item.title);
             tintViewHolder(vh, item.checked);
 
             vh.itemView.setOnClickListener(new View.OnClickListener() {
@@ -140,7 +138,7 @@ public class AdjustFragment extends BaseFragment implements IndexCallback {
                     updateSelection(position);
                     // The listener gets the localized title, so it depends on the current string
                     // resources.
-                    if (listener != null) listener.onAdjustTapped(item.path);
+                    if (listener != null) listener.onAdjustTapped(item.title);
                 }
             });
         }

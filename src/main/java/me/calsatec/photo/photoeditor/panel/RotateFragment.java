@@ -118,8 +118,8 @@ public class RotateFragment extends BaseFragment {
         public void bindHolder(final RotateViewHolder holder, final int position) {
             PhotoRecord item = items.get(position);
 
-            holder.icon.setImageResource(item.id);
-            holder.label.setText(item.path);
+            holder.icon.setImageResource(item.iconRes);
+            holder.label.setText(item.title);
 
             // setScaleX(-1) flips the icon horizontally around its centre, so the shared rotate
             // arrow points the other way.

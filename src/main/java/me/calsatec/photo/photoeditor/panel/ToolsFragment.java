@@ -172,8 +172,8 @@ public class ToolsFragment extends BaseFragment implements IndexCallback, Rotati
         public void bindHolder(final ToolViewHolder holder, final int position) {
             PhotoRecord item = items.get(position);
 
-            holder.icon.setImageResource(item.id);
-            holder.label.setText(item.path);
+            holder.icon.setImageResource(item.iconRes);
+            holder.label.setText(item.title);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -50,23 +50,21 @@ public class ImageSaver {
         index+=1;
         String nameApp = folder.substring(index);
         String path = folder + File.separator + filename;
-        String pathFile= folder + File.separator + nameApp;
         Uri ret = null;
 
-        String nameFile = path;
-        FileOutputStream out = openOutputStream(nameFile);
-        Logger.log("FILE SAVED=" + nameFile + "_nameApp="+nameApp+"_out="+out);
+        FileOutputStream out = openOutputStream(path);
+        Logger.log("FILE SAVED=" + path + "_nameApp="+nameApp+"_out="+out);
         if(out != null) {
             try {
                 // Always JPEG at quality 100. The MediaStore row is inserted only when compression
                 // reports success.
                 boolean success = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 if(success) {
-                    File file = new File(nameFile);
+                    File file = new File(path);
                     ContentResolver resolver = context.getContentResolver();
                     // No location is stored. Orientation is read from the saved file, and width
                     // and height come from the bitmap.
-                    ret = insertImageRecord(resolver, nameApp, dateTaken, null, ImageUtils.getOrientation(context,nameFile), file.getParent(), file.getName(), bitmap.getWidth(), bitmap.getHeight());
+                    ret = insertImageRecord(resolver, nameApp, dateTaken, null, ImageUtils.getOrientation(context,path), file.getParent(), file.getName(), bitmap.getWidth(), bitmap.getHeight());
                     out.flush();
                     out.close();
                 }
@@ -98,7 +96,7 @@ public class ImageSaver {
         if (ret == null) {
             return null;
         } else {
-            scanFile(context,nameFile);
+            scanFile(context,path);
             return getPathFromUri(context, ret);
         }
     }
@@ -111,9 +109,7 @@ public class ImageSaver {
         try {
             File file = new File(filename);
             file.getParentFile().mkdirs();
-            FileOutputStream out = new FileOutputStream(filename);
-
-            return out;
+            return new FileOutputStream(filename);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
