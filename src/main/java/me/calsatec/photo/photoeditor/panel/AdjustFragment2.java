@@ -40,8 +40,7 @@ public class AdjustFragment2 extends BaseFragment implements IndexCallback {
         title = (TextView) view.findViewById(R.id.tv_title);
         seekBar = (SeekBar) view.findViewById(R.id.seekbar);
 
-        String tempString = getString(R.string.brightness);
-        setTitle(tempString);
+        setTitle(getString(R.string.brightness));
 
         seekBar.setMax(100);
         setSeekProgress(50);

@@ -18,7 +18,6 @@ public class CropTask extends BaseTask {
   private CropImageView cropView = null;
 
   public CropTask(CropImageView cropView) {
-    super();
     this.cropView = cropView;
     name = CropTask.class.getSimpleName();
   }
@@ -44,12 +43,12 @@ public class CropTask extends BaseTask {
     // OutOfMemoryError.
     int scaleSize = (int) (Math.min(orgBmp.getWidth(), orgBmp.getHeight()) *1.0f / 200);
     scaleSize = scaleSize <= 0 ? 1 : scaleSize;
-    Bitmap cropedBmp = null;
+    Bitmap croppedBmp = null;
     for (int i = 1; i <= scaleSize; i++) {
       try {
         Bitmap scaledBmp = Bitmap.createScaledBitmap(orgBmp, orgBmp.getWidth() / i, orgBmp.getHeight() / i, true);
         MiscUtils.startTimer();
-        cropedBmp = cropBitmap(cropView.getActualCropRect(), scaledBmp, cropView.getImageBitmap());
+        croppedBmp = cropBitmap(cropView.getActualCropRect(), scaledBmp, cropView.getImageBitmap());
         MiscUtils.logElapsed("Crop getBitmap");
         MiscUtils.log("Decoded successfully for scaleSize " + i);
         // The loop ends once an attempt produces a scaled bitmap, whatever the crop returned.
@@ -63,7 +62,7 @@ public class CropTask extends BaseTask {
       }
     }
 
-    bitmap = (cropedBmp != null) ? cropedBmp : orgBmp;
+    bitmap = (croppedBmp != null) ? croppedBmp : orgBmp;
   }
 
   /**

@@ -20,7 +20,6 @@ public class EffectTask extends BaseTask {
   private BitmapFilter filterType = BitmapFilter.NONE;
 
   public EffectTask(Context context, BitmapFilter filterType) {
-    super();
     this.context = context;
     this.filterType = filterType;
     name = EffectTask.class.getSimpleName();
@@ -44,7 +43,7 @@ public class EffectTask extends BaseTask {
     // by an integer divisor after an exception or OutOfMemoryError.
     int scaleSize = (int) (Math.min(orgBmp.getWidth(), orgBmp.getHeight()) *1.0f / 200);
     scaleSize = scaleSize <= 0 ? 1 : scaleSize;
-    Bitmap orgBmpDecoded = null;
+    Bitmap effectBitmap = null;
     for (int i = 1; i <= scaleSize; i++) {
       try {
         Bitmap scaledBmp = Bitmap.createScaledBitmap(orgBmp, orgBmp.getWidth() / i, orgBmp.getHeight() / i, true);
@@ -56,14 +55,14 @@ public class EffectTask extends BaseTask {
         // never reuses one.
         try {
           buffer.setRenderer(renderer);
-          orgBmpDecoded = buffer.getBitmap();
+          effectBitmap = buffer.getBitmap();
         } finally {
           buffer.destroy();
         }
         MiscUtils.logElapsed("Effect getBitmap");
         Logger.debug("TAG_LOG", "Decoded successfully for scaleSize " + i);
         // A null render moves on to the next, smaller scale instead of stopping.
-        if (orgBmpDecoded != null) {
+        if (effectBitmap != null) {
           break;
         }
       } catch (Exception e) {
@@ -73,7 +72,7 @@ public class EffectTask extends BaseTask {
       }
     }
 
-    bitmap = (orgBmpDecoded != null) ? orgBmpDecoded : orgBmp;
+    bitmap = (effectBitmap != null) ? effectBitmap : orgBmp;
   }
 
   @Override

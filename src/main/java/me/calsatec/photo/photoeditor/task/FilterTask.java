@@ -17,7 +17,6 @@ public class FilterTask extends BaseTask {
     private ImageFilter filter = null;
 
     public FilterTask(ImageFilter filter) {
-        super();
         this.filter = filter;
         name = FilterTask.class.getSimpleName();
     }

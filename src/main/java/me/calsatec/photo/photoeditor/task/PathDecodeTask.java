@@ -13,7 +13,6 @@ public class PathDecodeTask extends BaseTask {
   private String path = null;
 
   public PathDecodeTask(String path) {
-    super();
     this.path = path;
     name = PathDecodeTask.class.getSimpleName();
   }
@@ -32,11 +31,9 @@ public class PathDecodeTask extends BaseTask {
 
     MiscUtils.log("Executing " + name + ": " + path);
     MiscUtils.startTimer();
-    Bitmap orgBmp = BitmapUtils.decodeBitmap(path);
-
     // The bitmap becomes null when decoding yields nothing, unlike the other tasks, which keep
     // their input.
-    bitmap = (orgBmp != null) ? orgBmp : null;
+    bitmap = BitmapUtils.decodeBitmap(path);
     MiscUtils.logElapsed("Decode getBitmap");
   }
 

@@ -15,11 +15,10 @@ import me.calsatec.photo.photoeditor.util.ImageTransforms;
  * matching none of the four cases are skipped.
  */
 public class RotateTask extends BaseTask {
-  private ArrayList<Integer> arr = new ArrayList<>();
+  private ArrayList<Integer> rotations = new ArrayList<>();
 
-  public RotateTask(ArrayList<Integer> arr) {
-    super();
-    this.arr = arr;
+  public RotateTask(ArrayList<Integer> rotations) {
+    this.rotations = rotations;
     name = RotateTask.class.getSimpleName();
   }
 
@@ -31,12 +30,12 @@ public class RotateTask extends BaseTask {
       e.printStackTrace();
     }
 
-    MiscUtils.log("Executing " + name + ": arr_size=" + arr.size() + "_bitmap=" + bitmap);
+    MiscUtils.log("Executing " + name + ": arr_size=" + rotations.size() + "_bitmap=" + bitmap);
 
     MiscUtils.startTimer();
     Bitmap resultBitmap = bitmap;
-    for (int i = 0; i < arr.size(); i++) {
-      int rotate = arr.get(i);
+    for (int i = 0; i < rotations.size(); i++) {
+      int rotate = rotations.get(i);
       // -1 is logged as is because indexing values() with it would throw.
       MiscUtils.log("rotate_with=" + (rotate != -1 ? FlipDirection.values()[rotate] : -1));
       if (rotate == FlipDirection.LEFT.ordinal()) {

@@ -59,13 +59,7 @@ public class GalleryScanTask extends AsyncTask {
 		// (case-sensitive) rather than in order of first appearance.
 		Collections.sort(this.albumNames,new Comparator() {
 			public int compareNames(final String  first, final String  second) {
-				final int comparisonResult;
-
-
-				comparisonResult = first.toString().compareTo(second.toString());
-
-
-				return comparisonResult;
+				return first.compareTo(second);
 			}
 			public int compare(Object object1, Object object2) {
 				return compareNames((String) object1, (String) object2);

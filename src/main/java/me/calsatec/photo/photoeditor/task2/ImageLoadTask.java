@@ -19,7 +19,7 @@ public class ImageLoadTask extends AsyncTask {
 	private OnBitmapLoadedListener listener = null;
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return this.decodeFiltered((String) params[0]);
+		return this.decodeScaled((String) params[0]);
 	}
 
 	@Override
@@ -40,15 +40,15 @@ public class ImageLoadTask extends AsyncTask {
 	 * Returns null when the path is null or the file does not exist, so the listener then receives
 	 * null.
 	 */
-	protected Bitmap decodeFiltered(String... param) {
-		String original_display_path = param[0];
+	protected Bitmap decodeScaled(String... param) {
+		String path = param[0];
 
-		if (original_display_path == null || !new File(original_display_path).exists())
+		if (path == null || !new File(path).exists())
 			return null;
 
 		int[] screen = AppUtils.screenSize(context);
 		int maxSize = screen[0];
-		Bitmap bitmap = BitmapLoader.loadBitmap(original_display_path, maxSize);
+		Bitmap bitmap = BitmapLoader.loadBitmap(path, maxSize);
 		return this.fitToScreen(bitmap);
 	}
 
