@@ -40,7 +40,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ProgressList
     private EditorPresenter editorPresenter;
     private EditPresenter editPresenter;
     private LoadingDialog loadingDialog;
-    private long lastClickTime =0l;
+    private long lastClickTime =0L;
     private String imagePath;
 
     @Override

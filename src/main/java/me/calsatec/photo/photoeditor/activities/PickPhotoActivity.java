@@ -228,7 +228,7 @@ public class PickPhotoActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onAlbumEvent(int event, int albumId, String albumTitle) {
+    public void onAlbumEvent(int event, int row, String albumTitle) {
         // Event 0 closes the list and shows the title. Event 1 carries the row index and refilters
         // the grid.
         switch (event) {
@@ -237,7 +237,7 @@ public class PickPhotoActivity extends BaseActivity implements View.OnClickListe
                 tvAlbums.setText(albumTitle);
                 break;
             case 1:
-                onAlbumSelected(albumId);
+                onAlbumSelected(row);
                 break;
         }
 

@@ -13,7 +13,7 @@ import me.calsatec.photo.photoeditor.filter.preset.FilterCollection.FilterItem;
  */
 public interface EditorContract {
 
-    void rotate(int type);
+    void rotate(int direction);
 
     void applyFilter(String filterName);
 
